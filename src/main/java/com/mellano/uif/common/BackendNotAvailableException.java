@@ -1,6 +1,5 @@
 package com.mellano.uif.common;
 
-import mellano.core.strings.CoreLocalizableString;
 import mellano.core.strings.LocalizableString;
 
 import java.util.Locale;
@@ -62,9 +61,10 @@ public final class BackendNotAvailableException extends UifDisplayableException
   private static LocalizableString generateLStr(String backendId)
   {
     // The custom bundle key is the prefix plus the id, e.g. id "CRM" looks up "BACKEND_NAME_CRM".
-    LocalizableString customResourceString = new CoreLocalizableString(BackendNotAvailableException.CUSTOM_BUNDLE_NAME, 
+    LocalizableString customResourceString = new UifLocalizableString(BackendNotAvailableException.CUSTOM_BUNDLE_NAME, 
                                                                        BackendNotAvailableException.BACKEND_NAME_PREFIX + backendId, 
-                                                                       new Object[] { Locale.getDefault(), new Object[] { } });
+                                                                       BackendNotAvailableException.class.getClassLoader(),
+                                                                       Locale.getDefault(), new Object[0]);
     // If the custom bundle holds a display name, it fills {0}. Otherwise the raw id fills both {0}
     // and {1}.
     if (customResourceString.isValid())

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
 /**
  * Provides support to lookup resource strings in a set of resource bundles.
@@ -275,14 +276,9 @@ public class UifResourceProvider
 			{
 				rb = ResourceBundle.getBundle(bundleId, locale, loader, control);
 			}
-			
-			// The sentinel bundle means nothing exists for this id and locale. Returning null for
-			// it, or for a MissingResourceException, lets the search move on to the next bundle.
-			if(rb.equals(ResourceBundle.NONEXISTENT_BUNDLE))
-			{
-			  return null;
-			}
 		}
+		// Nothing exists for this id and locale: returning null lets the search move on to the
+		// next bundle.
 		catch(java.util.MissingResourceException mre)
 		{
 			return null;
@@ -297,7 +293,14 @@ public class UifResourceProvider
 		}
 		// otherwise normal bundle lookup:
 		else {
-			val = rb.getString(resourceKey);
+			try
+			{
+				val = rb.getString(resourceKey);
+			}
+			catch(MissingResourceException mre)
+			{
+				// The bundle lacks the key: move on to the next bundle.
+			}
 		}
 		return val;
 	}

@@ -61,12 +61,8 @@ class ArrayConverter implements Converter
 			Object value = Array.get(array, i);
 			if (value != null)
 			{
-				if (compType.isArray())
-				{
-					Object[] multDimArr = (Object[]) (Object[]) value;
-					context.convertAnother((Object[]) (Object[]) multDimArr[i]);
-				}
-				else if (SimpleTypeConverter.canConvert(compType))
+				// A nested array is written as a child node like any other object.
+				if (SimpleTypeConverter.canConvert(compType))
 				{
 					String attrVal = SimpleTypeConverter.toString(value, false);
 					XStreamUtil.addAttribute(writer, "i" + i, attrVal);
@@ -92,16 +88,8 @@ class ArrayConverter implements Converter
 
 		Object retArray = Array.newInstance(compType, length);
 
-		if (compType.isArray())
-		{
-			context.put("CTX_NODENAME", nodeName);
-			for (int i = 0; i < length; ++i)
-			{
-				Object[] multDimArr = (Object[]) (Object[]) context.convertAnother(retArray, compType);
-				Array.set(retArray, i, multDimArr);
-			}
-		}
-		else if (SimpleTypeConverter.canConvert(compType))
+		// A nested array is read from its child node like any other object.
+		if (SimpleTypeConverter.canConvert(compType))
 		{
 			for (int i = 0; i < length; ++i)
 			{

@@ -91,6 +91,7 @@ public class DynamicReqRespPerfs
 			Time t1 = (Time) times.get(i);
 			st = t1.stime;
 			et = t1.etime;
+			int first = i;
 
 			for (int j = i + 1; j < c; j++)
 			{
@@ -100,7 +101,8 @@ public class DynamicReqRespPerfs
 				// t2 start time is before t1 end time => t1 and t2 overlap.
 				i = j;
 				if (t2.etime > et) et = t2.etime;
-				if (numOverlaps[0].intValue() == 0) numOverlaps[0] = new Integer(2);
+				// The first overlap of a group counts both round trips.
+				if (j == first + 1) numOverlaps[0] = new Integer(numOverlaps[0].intValue() + 2);
 				else numOverlaps[0] = new Integer(numOverlaps[0].intValue() + 1);
 			}
 			

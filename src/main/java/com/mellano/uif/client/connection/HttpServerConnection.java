@@ -175,7 +175,6 @@ public final class HttpServerConnection extends UifServerConnection
                                               (new Boolean(header.getValue())).booleanValue());
             }                
             checkSharedJarVersions(headMethod);		  
-	    m_bConnected = true;
         } catch(Throwable t) {
             Exception e = new ServerConnectionFailedException(m_Connection.getConnectionId(), "HTTP", url, t);				
             RequestResponseMgrBase.LOGGER.log(LogLevel.SEVERE, 
@@ -187,7 +186,7 @@ public final class HttpServerConnection extends UifServerConnection
         } 
 
 	if(statusCode != HttpStatus.SC_OK) {
-	    Exception e = new ServerConnectionFailedException("HTTP", url, 
+	    Exception e = new ServerConnectionFailedException(m_Connection.getConnectionId(), "HTTP", url, 
 							      headMethod.getStatusLine().toString(), null);
 	    RequestResponseMgrBase.LOGGER.log(LogLevel.SEVERE, e.getMessage(), e);
 
@@ -203,6 +202,7 @@ public final class HttpServerConnection extends UifServerConnection
 						      m_Connection.getClientId(), e);
 	    }
 	}
+	m_bConnected = true;
     }	
     
     @Override	// Overriding UifServerConnection.bind()
@@ -256,7 +256,7 @@ public final class HttpServerConnection extends UifServerConnection
                     if(location.indexOf(url) == -1) {
                         m_RRM.pauseRequestProcessing();
                         HttpReqRedirectListener.ReqRedirAction action = 
-                            m_HttpRedirListener.requestRedirected(location, httpMethod.getStatusCode());
+                            m_HttpRedirListener.requestRedirected(location, i);
                         if(action == HttpReqRedirectListener.ReqRedirAction.ALLOW_REDIRECT) 
                             m_RRM.processPendingRequests();
                         else if(action == HttpReqRedirectListener.ReqRedirAction.CANCEL_REQUEST) {
@@ -437,7 +437,7 @@ public final class HttpServerConnection extends UifServerConnection
         logCookieInfo(url, "HttpClient request");
 
         httpMethod.getParams().makeLenient();
-        httpMethod.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+        httpMethod.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
         httpMethod.getParams().setBooleanParameter(HttpMethodParams.SINGLE_COOKIE_HEADER, Boolean.TRUE);
         
         if(m_Connection.canCompressHttpResponse() && httpMethod instanceof PostMethod) {
@@ -649,6 +649,8 @@ public final class HttpServerConnection extends UifServerConnection
                 re = new ByteArrayRequestEntity(requestPayload, "application/octet-stream");
             }
 	} else {
+            // the multipart body is not compressed
+            httpMethod.removeRequestHeader("Content-Encoding");
             Part[] parts = new Part[attachments.length + 1];
             PartSource ps = new ByteArrayPartSource(null, requestPayload);
             parts[0] = new FilePart("RequestPayload", ps);
@@ -666,6 +668,8 @@ public final class HttpServerConnection extends UifServerConnection
 					   String xmlRequestPayload,
 					   AttachmentVo[] attachments) {
 	RequestEntity re = null;
+	// the XML body is not compressed
+	httpMethod.removeRequestHeader("Content-Encoding");
 
 	if(attachments.length <= 0) {
 	    try {

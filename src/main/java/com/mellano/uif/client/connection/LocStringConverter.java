@@ -15,7 +15,7 @@ class LocStringConverter implements Converter
 {
 	public boolean canConvert(Class clazz) 
 	{
-		return LocalizableString.class == clazz;
+		return LocalizableString.class.isAssignableFrom(clazz);
 	}
 
 	/**
@@ -24,7 +24,7 @@ class LocStringConverter implements Converter
 	public void marshal(Object value, HierarchicalStreamWriter writer, MarshallingContext context) 
 	{
 		assert (value != null);
-		assert (value.getClass() == LocalizableString.class);
+		assert (value instanceof LocalizableString);
 		
 		String nname = XStreamUtil.getNodeName(context);
 		if (nname.length() < 1)

@@ -89,6 +89,7 @@ public class ReqRespPerfs {
 			Time t1 = times.get(i);
 			st = t1.stime;
 			et = t1.etime;
+			int first = i;
 			
 			for (int j=i+1;j<c;++j)
 			{
@@ -103,9 +104,10 @@ public class ReqRespPerfs {
 				i = j;
 				
 				if (t2.etime > et) et = t2.etime;
-				if (numOverlaps[0].intValue() == 0)
+				//the first overlap of a group counts both round trips
+				if (j == first + 1)
 				{
-					numOverlaps[0] = 2;
+					numOverlaps[0] += 2;
 				}
 				else
 				{

@@ -311,9 +311,9 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
                     		clientSendTime = Math.min(clientSendTime, handle.m_Request.getClientSendTime());
                     		clientStartTime = Math.min(clientStartTime, handle.m_Request.getClientStartTime());
                     		clientEndTime = Math.max(clientEndTime, handle.m_CompletedTime);
+                    		responseObj.setServerElapsedTime_(resp.getServerElapsedTime() + responseObj.getServerElapsedTime());
                     	}
                 		arrRespItems2.addAll(Arrays.asList(resp.getResponseItems()));
-                		responseObj.setServerElapsedTime_(resp.getServerElapsedTime() + responseObj.getServerElapsedTime());
                 	}
                 	m_Request._setClientStartTime(clientStartTime); 
             		m_Request._setClientSendTime(clientSendTime);

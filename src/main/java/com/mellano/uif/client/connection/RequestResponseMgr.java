@@ -132,7 +132,7 @@ public final class RequestResponseMgr extends RequestResponseMgrBase
 			mgr.initializeImpl(connections, mapLogicalBackendToPhysicalBackends);
 			s_Mgr = mgr;
 
-			s_bInitialized = true;
+			mgr.m_bInitialized = true;
 
 		} 
 		catch (ServerNotAvailableException nae) 

@@ -62,7 +62,7 @@ public abstract class RequestResponseMgrBase
 
 	RequestResponseMgrBase checkInitialized()
 	{
-		if ( !s_bInitialized && !m_bInitialized )
+		if ( !m_bInitialized )
 			throw new NotYetInitializedException(RequestResponseMgrBase.class);
 		return this;
 	}
@@ -71,7 +71,6 @@ public abstract class RequestResponseMgrBase
 	protected Map<String, UifServerConnection> m_mapSrvIdToSrvConn = 
 		new HashMap<String, UifServerConnection>();
 	protected boolean m_bInitialized = false;
-	protected static boolean s_bInitialized = false;
 
 	protected boolean m_bMultiServer = false;
 	
@@ -320,7 +319,7 @@ public abstract class RequestResponseMgrBase
 							serverId);
 				}
 
-				String[] backendIds = conn.getBackendIds();
+				List<String> backendIds = conn.getBackendIds();
 				for( String backendId: backendIds )
 				{
 					if ( backendId != null && 
@@ -374,6 +373,11 @@ public abstract class RequestResponseMgrBase
 
 		if ( logout )
 			logoutImpl();
+
+		// the idle-timeout thread must not outlive the manager
+		if ( m_IdleTimeoutMgr != null && m_IdleTimeoutMgr.timeoutSvc != null )
+			m_IdleTimeoutMgr.timeoutSvc.shutdownNow();
+		m_IdleTimeoutMgr = null;
 
 		int i = 0;
 		for( i=0; i<m_ThreadArr.size(); i++)
@@ -1127,6 +1131,11 @@ public abstract class RequestResponseMgrBase
 		m_AttachmentListener = listener;
 	}
 
+	protected void registerSessionListenerImpl(SessionListener listener)
+	{
+		m_SessionListener = listener;
+	}
+
 	void onAttachmentDownload(RequestHandle rh, AttachmentVo attachment) 
 		throws IOException
 	{
@@ -1134,7 +1143,7 @@ public abstract class RequestResponseMgrBase
 
 		RequestItemVo reqItem = rh.getRequest_().getRequestGroups()[0].getRequestItems()[0];
 
-		String tag = reqItem.getRequestTag();
+		Object tag = reqItem.getRequestTag();
 
 		if ( tag == null )
 			return;
@@ -1302,10 +1311,14 @@ public abstract class RequestResponseMgrBase
 				Map<String, List<String>> mapLogicalBackend2PhysicalBackends,
 				Map<String, String> mapBackendIdToServerId)
 		{
-			for (Map.Entry<String, List<String>> entry : 
-				mapLogicalBackend2PhysicalBackends.entrySet())
+			// no map: no logical backends
+			if (mapLogicalBackend2PhysicalBackends != null)
 			{
-				setLogicalAffiliatedBackends(entry.getKey(), entry.getValue());
+				for (Map.Entry<String, List<String>> entry : 
+					mapLogicalBackend2PhysicalBackends.entrySet())
+				{
+					setLogicalAffiliatedBackends(entry.getKey(), entry.getValue());
+				}
 			}
 			
 			m_mapBackendIdToServerId = mapBackendIdToServerId;

@@ -116,9 +116,7 @@ public final class RmiServerConnection extends UifServerConnection {
 	 * @see com.mellano.uif.client.connection.UifServerConnection#doRequest(com.mellano.uif.client.connection.RequestHandle, byte[], com.mellano.uif.common.datatype.AttachmentVo[], com.mellano.uif.common.datatype.TransportMode)
 	 */
 	final ResponseWrapper doRequest(RequestHandle rh, byte[] request, AttachmentVo[] attachments,TransportMode mode) {		
-		rh.m_RequestSentTime = System.nanoTime();
         super.doRequest(rh, request, attachments,mode);
-        rh.m_RequestElapsed = System.nanoTime() - rh.m_RequestSentTime;
         
         if (m_UifRMIServer == null) return null;
         
@@ -128,7 +126,10 @@ public final class RmiServerConnection extends UifServerConnection {
         
         try
         {    
-        	return m_UifRMIServer.doRequest(m_Connection.getClientId(), request);
+        	rh.m_RequestSentTime = System.nanoTime();
+        	ResponseWrapper rw = m_UifRMIServer.doRequest(m_Connection.getClientId(), request);
+        	rh.m_RequestElapsed = System.nanoTime() - rh.m_RequestSentTime;
+        	return rw;
         }
         catch(RemoteException re)
         {

@@ -263,7 +263,7 @@ class SimpleTypeConverter
 			// The pattern must stay the same as the one in fromString, or dates written here
 			// cannot be parsed back. A new formatter is made on each call because SimpleDateFormat
 			// is not thread-safe.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss z");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss.SSS z");
 			if (pObjForm)
 			{
 				// fromString resolves this prefix through mapAliasToType, so DateAlias must map to
@@ -378,7 +378,7 @@ class SimpleTypeConverter
 		}
 		else if (type == XStreamUtil.DateType.type)
 		{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss z");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss.SSS z");
 			try
 			{
 				// Parse failures surface as the unchecked UifRuntimeException.

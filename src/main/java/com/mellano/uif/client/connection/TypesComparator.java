@@ -65,10 +65,11 @@ class TypesComparator
 		boolean bRet = false;
 		Class clazz = a.getClass();
 
-		// Only arrays of references are supported, since the array is cast to Object[].
+		// Arrays of references are compared element by element, primitive arrays by content.
 		if (clazz.isArray())
 		{
-			bRet = checkIfArraysEqual((Object[]) a, (Object[]) b);
+			bRet = (a instanceof Object[]) ? checkIfArraysEqual((Object[]) a, (Object[]) b)
+				: java.util.Objects.deepEquals(a, b);
 		}
 		else if (HashMap.class.equals(clazz))
 		{

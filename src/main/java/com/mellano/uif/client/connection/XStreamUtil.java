@@ -299,11 +299,14 @@ public class XStreamUtil{
 	}
 
 	/**
-	 * A null object writes nothing, not even an empty node.
+	 * A null object writes nothing, not even an empty node, and drops the node name set for it,
+	 * so the next object does not take it.
 	 */
 	public static void convertAnother( MarshallingContext context, Object nextObject ) {
 		if( nextObject!=null ) {
 			context.convertAnother( nextObject );
+		}else{
+			getNodeName( context );
 		}
 	}
 

@@ -87,7 +87,7 @@ public class RequestMapItemVo implements Serializable {
 			hsReader.moveDown();
 			String nodeName = hsReader.getNodeName();
 
-			if (m_data != null) {
+			if (m_data == null) {
 				if (nodeName.equals("Data")) {
 	        		oVal = XStreamUtil.complexObjectFromXml(this, hsReader, ctx);
 	        		// A null conversion result keeps the previous data.

@@ -231,7 +231,7 @@ public final class ResponseSubsetVo implements Externalizable {
     // The path list is taken once, so all three arrays share one index order.
     String [] strDataPaths = getChildDataPaths();
 
-    Object[] objectFlds =  new Object[strDataPaths.length];
+    String[][] objectFlds =  new String[strDataPaths.length][];
     boolean[] arrPBoolean= new boolean[strDataPaths.length];
     int nIndex = 0;
 
@@ -292,7 +292,7 @@ public final class ResponseSubsetVo implements Externalizable {
     }
 
     String [] strDataPaths = getChildDataPaths();
-    Object[] objectFlds =  new Object[strDataPaths.length];
+    String[][] objectFlds =  new String[strDataPaths.length][];
     boolean[] arrPBoolean= new boolean[strDataPaths.length];
     int nIndex = 0;
 

@@ -8,8 +8,10 @@ package com.mellano.uif.common.datatype;
  * hold the request and response objects, for example when processing REST
  * requests.
  */
-public class ResponseWrapper
+public class ResponseWrapper implements java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
+
     /**
      * Response payload. Never null; an empty array when the response is
      * carried as an attachment.

@@ -764,8 +764,9 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 		Object val = null;
 
 		while (iter.hasNext()) {
-			fname = iter.next().toString();
-			val = srcMap.get(fname);
+			Object key = iter.next();
+			fname = key.toString();
+			val = srcMap.get(key);
 
 			newXdo.setFieldValue(fname, val, vmap);
 		}
