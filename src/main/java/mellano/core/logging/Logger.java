@@ -17,6 +17,8 @@ public class Logger
 	 */
 	private static final List<java.util.logging.Logger> s_RootLoggers = new CopyOnWriteArrayList<java.util.logging.Logger>();
 
+	private static final StackWalker STACK_WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+
 	private final java.util.logging.Logger m_Logger;
 
 	private Logger(String name)
@@ -47,22 +49,44 @@ public class Logger
 
 	public void log(LogLevel level, String msg)
 	{
-		m_Logger.log(level, msg);
+		log(level, msg, null);
 	}
 
 	public void log(LogLevel level, String msg, Throwable t)
 	{
-		m_Logger.log(level, msg, t);
+		if (m_Logger.isLoggable(level))
+		{
+			LogRecord record = new LogRecord(level, msg);
+			record.setThrown(t);
+			log(record);
+		}
 	}
 
+	/**
+	 * Logs the text for the default locale, with the LocalizableString kept on the record.
+	 */
 	public void log(LogLevel level, LocalizableString msg)
 	{
-		if (!m_Logger.isLoggable(level))
+		if (m_Logger.isLoggable(level))
 		{
-			return;
+			LogRecord record = new LogRecord(level, msg.toString());
+			record.setLocalizedString(msg);
+			log(record);
 		}
-		LogRecord record = new LogRecord(level, null);
-		record.setLocalizedString(msg);
+	}
+
+	/**
+	 * Names the caller of this logger as the record's source and hands the record on.
+	 */
+	private void log(LogRecord record)
+	{
+		StackWalker.StackFrame caller = STACK_WALKER.walk(
+			frames -> frames.filter(f -> f.getDeclaringClass() != Logger.class).findFirst().orElse(null));
+		if (caller != null)
+		{
+			record.setSourceClassName(caller.getClassName());
+			record.setSourceMethodName(caller.getMethodName());
+		}
 		record.setLoggerName(m_Logger.getName());
 		m_Logger.log(record);
 	}

@@ -422,7 +422,7 @@ public final class ResponseSubsetVo implements Externalizable {
       if (!Arrays.equals(strThisDataPaths,strThatDataPaths)) {
         return false;
       }
-      else if (!Arrays.equals(arrThisObj, arrThatObj)) {
+      else if (!Arrays.deepEquals(arrThisObj, arrThatObj)) {
         return false;
       }
       else if (!Arrays.equals(arrThisBoolean, arrThatBoolean)) {

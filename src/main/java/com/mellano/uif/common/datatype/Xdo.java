@@ -251,11 +251,11 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 			stripTransientFields(valuesMap, dirtyFieldsSet);
 
 			if (dirtyFieldsSet != null) {
-				dirtyfieldsArr = dirtyFieldsSet.toArray();
+				dirtyfieldsArr = dirtyFieldsSet.toArray(new String[0]);
 			}
 		} else {
 			if (getDirtyFields_() != null) {
-				dirtyfieldsArr = getDirtyFields_().keySet().toArray();
+				dirtyfieldsArr = getDirtyFields_().keySet().toArray(new String[0]);
 			}
 
 			// Without transient fields, the live maps are written directly with no copy.
