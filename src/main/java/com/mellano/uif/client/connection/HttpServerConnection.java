@@ -272,6 +272,8 @@ public final class HttpServerConnection extends UifServerConnection
                 httpMethod = new PostMethod(u.toString());
                 prepareHttpRequest(httpMethod, u.toString());
                 ((PostMethod)httpMethod).setRequestEntity(prevHttpMethod.getRequestEntity());
+                // the redirected request is done with: give its connection back
+                releaseConnection(prevHttpMethod);
                 statusCode = m_HttpClient.executeMethod(httpMethod);
             }		
             if(h != null) {
@@ -377,6 +379,8 @@ public final class HttpServerConnection extends UifServerConnection
                 httpMethod = new PostMethod(u.toString());
                 prepareHttpRequest(httpMethod, u.toString());
                 ((PostMethod)httpMethod).setRequestEntity(prevHttpMethod.getRequestEntity());
+                // the redirected request is done with: give its connection back
+                releaseConnection(prevHttpMethod);
                 statusCode = m_HttpClient.executeMethod(httpMethod);
             }		
             if(h != null) {
