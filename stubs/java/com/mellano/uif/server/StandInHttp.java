@@ -154,6 +154,9 @@ final class StandInHttp implements HttpHandler
 	{
 		Headers in = ex.getRequestHeaders(), out = ex.getResponseHeaders();
 		byte[] body = ex.getRequestBody().readAllBytes();
+		// the header is trusted: a body marked gzip is gunzipped, whatever its content type
+		if ("gzip".equalsIgnoreCase(in.getFirst("Content-Encoding")))
+			body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
 		String ctype = in.getFirst("Content-Type") != null ? in.getFirst("Content-Type") : "";
 		List<AttachmentVo> atts = new ArrayList<AttachmentVo>();
 		Charset xml = null;
@@ -179,13 +182,8 @@ final class StandInHttp implements HttpHandler
 				return;
 			}
 		}
-		else
-		{
-			if ("gzip".equalsIgnoreCase(in.getFirst("Content-Encoding")))
-				body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
-			if (ctype.toLowerCase().startsWith("text/xml"))
-				xml = charset(ctype);
-		}
+		else if (ctype.toLowerCase().startsWith("text/xml"))
+			xml = charset(ctype);
 		StandInCore.Reply r = m_Core.process(body, xml, atts.toArray(new AttachmentVo[0]), true);
 		out.set("ASCFServer-Elapsed-Nano", Long.toString(r.m_Nanos));
 		if (r.m_Attachment != null)

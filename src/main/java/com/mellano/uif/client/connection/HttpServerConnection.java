@@ -254,6 +254,8 @@ public final class HttpServerConnection extends UifServerConnection
                 if(m_HttpRedirListener != null) {
                     String location = (httpMethod.getResponseHeader("location")).getValue();
                     if(location.indexOf(url) == -1) {
+                        // this request goes on here: the resubmission of the paused queue must not send it again
+                        m_RRM.removeRequest(rh);
                         m_RRM.pauseRequestProcessing();
                         HttpReqRedirectListener.ReqRedirAction action = 
                             m_HttpRedirListener.requestRedirected(location, i);
