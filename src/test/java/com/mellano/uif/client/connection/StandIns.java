@@ -5,6 +5,7 @@ import com.mellano.uif.common.datatype.Xdo;
 import com.mellano.uif.server.StandInServer;
 
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts UIF server stand-ins for the HTTP tests and sends them requests as an application does.
@@ -20,7 +21,8 @@ final class StandIns
 
 	/**
 	 * Starts stand-in n (0, 1, ...) on the settings file's ports + PORT_OFFSET + n with the given
-	 * settings overridden. Only HTTP is on, unless "https.port" or "rmi.port" is given (any value).
+	 * settings overridden. Only HTTP is on, unless "https.port" or "rmi.port" is given (any value,
+	 * such as "on").
 	 */
 	static StandInServer start(int n, String... keyValues) throws Exception
 	{
@@ -45,6 +47,15 @@ final class StandIns
 		for (int i = 0; i < fieldValues.length; i += 2)
 			x.setValue((String) fieldValues[i], fieldValues[i + 1]);
 		return x;
+	}
+
+	/** Waits up to millis for cond; returns its last value. */
+	static boolean await(BooleanSupplier cond, long millis) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (!cond.getAsBoolean() && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		return cond.getAsBoolean();
 	}
 
 	/** Sends one request and waits at most 10 s for its response item. */
