@@ -231,7 +231,7 @@ public final class ResponseSubsetVo implements Externalizable {
     // The path list is taken once, so all three arrays share one index order.
     String [] strDataPaths = getChildDataPaths();
 
-    String[][] objectFlds =  new String[strDataPaths.length][];
+    Object[] objectFlds =  new Object[strDataPaths.length];
     boolean[] arrPBoolean= new boolean[strDataPaths.length];
     int nIndex = 0;
 
