@@ -7,6 +7,7 @@ import java.io.ObjectOutput;
 import java.lang.reflect.Array;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
@@ -388,21 +389,18 @@ public abstract class VoBase implements Cloneable, Externalizable
 	public void writeExternal(ObjectOutput out) throws IOException
 	{
 		HashMap<String, Object> values = m_values;
-		String[] dirty = null;
+		Set<String> dirty = (m_dirtyFields == null ? null : m_dirtyFields.keySet());
+		// only with transient fields are copies made to strip them from
 		if (m_transientFields != null && !m_transientFields.isEmpty())
 		{
 			values = new HashMap<String, Object>(m_values);
-		}
-		HashMap<String, Object> dirtyFields = (m_dirtyFields == null ? null : new HashMap<String, Object>(m_dirtyFields));
-		stripTransientFields(values, dirtyFields == null ? null : dirtyFields.keySet());
-		if (dirtyFields != null)
-		{
-			dirty = dirtyFields.keySet().toArray(new String[0]);
+			dirty = (dirty == null ? null : new HashSet<String>(dirty));
+			stripTransientFields(values, dirty);
 		}
 		out.writeByte(VERSION_1);
 		out.writeInt(m_flags);
 		out.writeObject(values);
-		out.writeObject(dirty);
+		out.writeObject(dirty == null ? null : dirty.toArray(new String[0]));
 	}
 
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException
