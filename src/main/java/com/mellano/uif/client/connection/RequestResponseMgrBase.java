@@ -670,26 +670,23 @@ public abstract class RequestResponseMgrBase
 
 	private void clearAllRequests(int status)
 	{
+		ArrayList<RequestHandle> handles = new ArrayList<RequestHandle>();
 		synchronized(m_RequestQueue)
 		{
 			m_nReqProcessingStatus = status;
-
-			for( int i = 0; i < m_RequestQueue.size(); i++ )
-			{
-				try{
-					m_RequestQueue.get(i).shutdown();
-				}catch (final Throwable e){}
-			}
-
-			for( int i = 0; i < m_DeferredQueue.size(); i++ )
-			{
-				try{
-					m_DeferredQueue.get(i).shutdown();
-				}catch (final Throwable e){}	
-			}
-
+			handles.addAll(m_RequestQueue);
+			handles.addAll(m_DeferredQueue);
 			m_RequestQueue.clear();
 			m_DeferredQueue.clear();			
+		}
+
+		// Outside the queue lock: a completing handle holds its own lock while it takes the
+		// queue's to remove itself.
+		for( int i = 0; i < handles.size(); i++ )
+		{
+			try{
+				handles.get(i).shutdown();
+			}catch (final Throwable e){}
 		}
 
 		synchronized(m_TimerQueue)
