@@ -149,14 +149,21 @@ public final class StandInServer
 				+ ("rmi".equals(scheme) ? m_Core.setting("rmi.name", "UifServer") : m_Core.setting("http.path", "/uif").substring(1));
 	}
 
+	/**
+	 * Starts one stand-in per settings file given, all in this process, so that they share their
+	 * ticket realms; with no file, the one on the class path.
+	 */
 	public static void main(String[] args) throws Exception
 	{
-		StandInServer s = start(loadSettings(args.length > 0 ? args[0] : null));
-		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-		for (String scheme : new String[] { "http", "https", "rmi" })
+		for (String path : args.length > 0 ? args : new String[] { null })
 		{
-			if (s.getUrl(scheme) != null)
-				System.out.println("UIF server stand-in listening on " + s.getUrl(scheme));
+			StandInServer s = start(loadSettings(path));
+			Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+			for (String scheme : new String[] { "http", "https", "rmi" })
+			{
+				if (s.getUrl(scheme) != null)
+					System.out.println("UIF server stand-in listening on " + s.getUrl(scheme));
+			}
 		}
 		Thread.currentThread().join();
 	}

@@ -180,7 +180,7 @@ public final class DynamicRequestResponseMgr extends RequestResponseMgrBase
                                  Object callbackContext,
                                  long timeoutMillisec) throws Throwable
   {
-    RequestHandle rh = sendRequestImpl(request, callback, callbackContext, timeoutMillisec);
+    RequestHandle rh = checkInitialized().sendRequestImpl(request, callback, callbackContext, timeoutMillisec);
 
     return rh;
   }

@@ -276,7 +276,10 @@ public final class HttpServerConnection extends UifServerConnection
                 ((PostMethod)httpMethod).setRequestEntity(prevHttpMethod.getRequestEntity());
                 // the redirected request is done with: give its connection back
                 releaseConnection(prevHttpMethod);
+                // the round trip is the call that gets the answer
+                rh.m_RequestSentTime = System.nanoTime();
                 statusCode = m_HttpClient.executeMethod(httpMethod);
+                rh.m_RequestElapsed = System.nanoTime() - rh.m_RequestSentTime;
             }		
             if(h != null) {
                 LocalizableString ls = LStr.make("UIF_MAX_REDIRECTS_REACHED", new Integer(i));
@@ -371,7 +374,9 @@ public final class HttpServerConnection extends UifServerConnection
 						attachments);
             ((PostMethod)httpMethod).setRequestEntity(re);
             
+            rh.m_RequestSentTime = System.nanoTime();
             int statusCode = m_HttpClient.executeMethod(httpMethod);
+            rh.m_RequestElapsed = System.nanoTime() - rh.m_RequestSentTime;
             Header h = null;
             PostMethod prevHttpMethod = null;
             int i = 0;
@@ -383,7 +388,10 @@ public final class HttpServerConnection extends UifServerConnection
                 ((PostMethod)httpMethod).setRequestEntity(prevHttpMethod.getRequestEntity());
                 // the redirected request is done with: give its connection back
                 releaseConnection(prevHttpMethod);
+                // the round trip is the call that gets the answer
+                rh.m_RequestSentTime = System.nanoTime();
                 statusCode = m_HttpClient.executeMethod(httpMethod);
+                rh.m_RequestElapsed = System.nanoTime() - rh.m_RequestSentTime;
             }		
             if(h != null) {
                 LocalizableString ls = LStr.make("UIF_MAX_REDIRECTS_REACHED", new Integer(i));

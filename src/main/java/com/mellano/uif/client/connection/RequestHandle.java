@@ -320,8 +320,18 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
             		responseObj.setRequestSize_(m_nRequestSize);
             		responseObj.setResponseSize_(m_nResponseSize);
             		responseObj.setClientElapsedTime_(Util.convertElapsedTimeToMillis(clientEndTime - clientStartTime));
-            		arrRespItems = new ResponseItemVo[arrRespItems2.size()];
-            		responseObj.setResponseItems_( arrRespItems2.toArray(arrRespItems));
+            		// each answer takes the place of its request item, as one server gives them
+            		arrRespItems = new ResponseItemVo[m_Request.getReqItemCount_()];
+            		int nIndex = 0;
+            		for (RequestGroupVo grp : m_Request.getRequestGroups())
+            			for (RequestItemVo reqItem : grp.getRequestItems())
+            			{
+            				for (ResponseItemVo respItem : arrRespItems2)
+            					if (respItem != null && respItem.getRequestId().equals(reqItem.getRequestId()))
+            						arrRespItems[nIndex] = respItem;
+            				nIndex++;
+            			}
+            		responseObj.setResponseItems_(arrRespItems);
             		setStatus(STATUS_DONE);
                 }
                 if (m_Status != STATUS_DONE) 

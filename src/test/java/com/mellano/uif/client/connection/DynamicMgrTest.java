@@ -52,6 +52,13 @@ class DynamicMgrTest
 			DynamicRequestResponseMgr m3 = new DynamicRequestResponseMgr();
 			assertThrows(NotYetInitializedException.class, () -> m3.login("admin", "admin".toCharArray(), null));
 			assertThrows(NotYetInitializedException.class, () -> m3.getConnectionState());
+			assertThrows(NotYetInitializedException.class, () -> m3.doRequest("demo", "Demo", "Echo", null));
+
+			// shut down, with or without its logout, it refuses a request
+			m1.shutdown();
+			m2.shutdown(false);
+			assertThrows(NotYetInitializedException.class, () -> m1.doRequest("demo", "Demo", "Echo", null));
+			assertThrows(NotYetInitializedException.class, () -> m2.doRequest("demo", "Demo", "Echo", null));
 		}
 		finally
 		{

@@ -10,42 +10,80 @@ import com.mellano.uif.common.ServerNotAvailableException;
 import com.mellano.uif.common.datatype.RequestItemVo;
 import com.mellano.uif.common.datatype.ResponseItemVo;
 import com.mellano.uif.common.datatype.ResponsePayloadVo;
+import com.mellano.uif.common.datatype.SvcDefVo;
 import com.mellano.uif.common.datatype.TransportMode;
 import com.mellano.uif.server.StandInServer;
 
+import java.io.IOException;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Two servers: s1 holds the backends demo and east, s2 stock and west; the logical backend
- * region is east, or else west.
+ * region is east, or else west. One StandInServer command starts both, from a settings file each,
+ * and they stop with this JVM.
  */
 @Timeout(30)
 class MultiServerTest
 {
 	private static final char[] PWD = "admin".toCharArray();
-	private static StandInServer s_S1, s_S2;
+	@TempDir
+	static Path s_Dir;
+	private static String s_Url1, s_Url2;
 	private ConnectionVo m_C1, m_C2;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		s_S1 = StandIns.start(0, "server.id", "s1", "backends", "demo,east", "backend.east.svc.Demo", "Upper");
-		s_S2 = StandIns.start(1, "server.id", "s2", "backends", "stock,west", "backend.stock.svc.Demo", "Add,Echo",
-				"backend.west.svc.Demo", "Upper");
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		s_S1.stop();
-		s_S2.stop();
+		Properties[] settings = { StandIns.settings(0, "server.id", "s1", "backends", "demo,east", "backend.east.svc.Demo", "Upper"),
+				StandIns.settings(1, "server.id", "s2", "backends", "stock,west", "backend.stock.svc.Demo", "Add,Echo",
+						"backend.west.svc.Demo", "Upper") };
+		String[] files = new String[2];
+		for (int i = 0; i < 2; i++)
+		{
+			files[i] = s_Dir.resolve("s" + i + ".properties").toString();
+			try (Writer out = Files.newBufferedWriter(Path.of(files[i])))
+			{
+				settings[i].store(out, null);
+			}
+		}
+		Thread main = new Thread(() -> {
+			try
+			{
+				StandInServer.main(files);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		main.setDaemon(true);
+		main.start();
+		String port1 = settings[0].getProperty("http.port"), port2 = settings[1].getProperty("http.port");
+		s_Url1 = "http://127.0.0.1:" + port1 + "/uif";
+		s_Url2 = "http://127.0.0.1:" + port2 + "/uif";
+		// the second starts after the first
+		assertTrue(StandIns.await(() -> {
+			try (Socket s = new Socket("127.0.0.1", Integer.parseInt(port2)))
+			{
+				return true;
+			}
+			catch (IOException e)
+			{
+				return false;
+			}
+		}, 10000));
 	}
 
 	@AfterEach
@@ -56,9 +94,9 @@ class MultiServerTest
 
 	private void initialize(Map<String, List<String>> logical) throws Exception
 	{
-		m_C1 = ConnectionVo.buildHttpConnection(s_S1.getUrl("http"), "", TransportMode.UNSECURED, null, 0, false, 0,
+		m_C1 = ConnectionVo.buildHttpConnection(s_Url1, "", TransportMode.UNSECURED, null, 0, false, 0,
 				false, true, "s1", List.of("demo", "east"), null);
-		m_C2 = ConnectionVo.buildHttpConnection(s_S2.getUrl("http"), "", TransportMode.UNSECURED, null, 0, false, 0,
+		m_C2 = ConnectionVo.buildHttpConnection(s_Url2, "", TransportMode.UNSECURED, null, 0, false, 0,
 				false, true, "s2", List.of("stock", "west"), null);
 		RequestResponseMgr.initialize(new ConnectionVo[] { m_C1, m_C2 }, logical);
 	}
@@ -91,6 +129,13 @@ class MultiServerTest
 		assertEquals("e", items[1].getResponseData().getValue("Echo"));
 		assertTrue(resp.getServerElapsedTime() >= 300 && resp.getServerElapsedTime() < 550,
 				Long.toString(resp.getServerElapsedTime()));
+
+		// interleaved backends: each lookup gets its own answer, in order
+		SvcDefVo[] svcs = RequestResponseMgr.findService(new String[] { "demo", "stock", "demo" },
+				new String[] { "Demo", "Demo", "Demo" }, new String[] { "Upper", "Add", "Sleep" }, true);
+		assertEquals("Upper", svcs[0].getName());
+		assertEquals("Add", svcs[1].getName());
+		assertEquals("Sleep", svcs[2].getName());
 
 		RequestResponseMgr.setServerAvailability("s2", false);
 		assertThrows(ServerNotAvailableException.class, () -> add(1, 1));

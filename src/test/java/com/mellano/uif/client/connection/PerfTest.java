@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** The timings of real requests, on each response and in ReqRespPerfs, over HTTP and RMI. */
+/** The timings of real requests, on each response and in ReqRespPerfs: HTTP, RMI, XML, a redirect. */
 @Timeout(30)
 class PerfTest
 {
@@ -38,9 +38,9 @@ class PerfTest
 		RequestResponseMgr.shutdown();
 	}
 
-	private static void measure(int protocol) throws Throwable
+	private static void measure(int protocol, String url) throws Throwable
 	{
-		RequestResponseMgr.initialize(protocol, s_Server.getUrl(protocol == RequestResponseMgr.RMI ? "rmi" : "http"));
+		RequestResponseMgr.initialize(protocol, url);
 		RequestResponseMgr.login("guest", "guest".toCharArray(), null);
 		ReqRespPerfs.clearPerfStats();
 
@@ -50,6 +50,7 @@ class PerfTest
 		assertTrue(resp.getServerElapsedTime() >= SLEEP, "server " + resp.getServerElapsedTime());
 		assertTrue(resp.getClientElapsedTime() >= SLEEP, "client " + resp.getClientElapsedTime());
 		assertTrue(resp.getRequestSize() > 0 && resp.getResponseSize() > 0);
+		assertTrue(resp.getProtocolElapsedTime() >= 0, "network " + resp.getProtocolElapsedTime());
 
 		PerfStats ps = ReqRespPerfs.getPerfStats(true);
 		assertEquals(1, ps.getTotalRoundTrips());
@@ -60,18 +61,44 @@ class PerfTest
 		assertEquals(resp.getBackendElapsedTime(), ps.getTotalBackendElapsedTime());
 		// the round trip is measured around the remote call
 		assertTrue(ps.getTotalRequestElapsedTime() >= SLEEP, "round trip " + ps.getTotalRequestElapsedTime());
+		assertTrue(ps.getTotalProtocolElapsedTime() >= 0, "network " + ps.getTotalProtocolElapsedTime());
 		assertEquals(0, ReqRespPerfs.getPerfStats(false).getTotalRoundTrips());
 	}
 
 	@Test
 	void overHttp() throws Throwable
 	{
-		measure(RequestResponseMgr.HTTP);
+		measure(RequestResponseMgr.HTTP, s_Server.getUrl("http"));
 	}
 
 	@Test
 	void overRmi() throws Throwable
 	{
-		measure(RequestResponseMgr.RMI);
+		measure(RequestResponseMgr.RMI, s_Server.getUrl("rmi"));
+	}
+
+	/** Directly and through a redirect. */
+	@Test
+	void overHttpInXml() throws Throwable
+	{
+		StandInServer xml = StandIns.start(1, "xml.serialize", "true");
+		try
+		{
+			measure(RequestResponseMgr.HTTP, xml.getUrl("http"));
+			RequestResponseMgr.shutdown();
+			measure(RequestResponseMgr.HTTP, xml.getUrl("http") + "-old");
+		}
+		finally
+		{
+			RequestResponseMgr.shutdown();
+			xml.stop();
+		}
+	}
+
+	@Test
+	void throughARedirect() throws Throwable
+	{
+		// the settings file marks /uif-old as moved to /uif
+		measure(RequestResponseMgr.HTTP, s_Server.getUrl("http") + "-old");
 	}
 }

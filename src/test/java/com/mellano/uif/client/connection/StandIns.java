@@ -26,6 +26,12 @@ final class StandIns
 	 */
 	static StandInServer start(int n, String... keyValues) throws Exception
 	{
+		return StandInServer.start(settings(n, keyValues));
+	}
+
+	/** The settings that start(n, keyValues) starts a stand-in with. */
+	static Properties settings(int n, String... keyValues) throws Exception
+	{
 		Properties p = StandInServer.loadSettings(null);
 		Properties over = new Properties();
 		for (int i = 0; i < keyValues.length; i += 2)
@@ -37,7 +43,7 @@ final class StandIns
 			p.setProperty(key, "http".equals(scheme) || over.remove(key) != null ? Integer.toString(port) : "");
 		}
 		p.putAll(over);
-		return StandInServer.start(p);
+		return p;
 	}
 
 	/** An Xdo with the given field names and values. */
