@@ -244,9 +244,7 @@ public final class HttpServerConnection extends UifServerConnection
 						attachments);
             ((PostMethod)httpMethod).setRequestEntity(re);
             
-	    rh.m_RequestSentTime = System.nanoTime();
-            int statusCode = m_HttpClient.executeMethod(httpMethod);
-	    rh.m_RequestElapsed = (System.nanoTime() - rh.m_RequestSentTime) ;
+            int statusCode = executeTimed(rh, httpMethod);
             Header h = null;
             PostMethod prevHttpMethod = null;
             int i = 0;
@@ -277,9 +275,7 @@ public final class HttpServerConnection extends UifServerConnection
                 // the redirected request is done with: give its connection back
                 releaseConnection(prevHttpMethod);
                 // the round trip is the call that gets the answer
-                rh.m_RequestSentTime = System.nanoTime();
-                statusCode = m_HttpClient.executeMethod(httpMethod);
-                rh.m_RequestElapsed = System.nanoTime() - rh.m_RequestSentTime;
+                statusCode = executeTimed(rh, httpMethod);
             }		
             if(h != null) {
                 LocalizableString ls = LStr.make("UIF_MAX_REDIRECTS_REACHED", new Integer(i));
@@ -374,9 +370,7 @@ public final class HttpServerConnection extends UifServerConnection
 						attachments);
             ((PostMethod)httpMethod).setRequestEntity(re);
             
-            rh.m_RequestSentTime = System.nanoTime();
-            int statusCode = m_HttpClient.executeMethod(httpMethod);
-            rh.m_RequestElapsed = System.nanoTime() - rh.m_RequestSentTime;
+            int statusCode = executeTimed(rh, httpMethod);
             Header h = null;
             PostMethod prevHttpMethod = null;
             int i = 0;
@@ -389,9 +383,7 @@ public final class HttpServerConnection extends UifServerConnection
                 // the redirected request is done with: give its connection back
                 releaseConnection(prevHttpMethod);
                 // the round trip is the call that gets the answer
-                rh.m_RequestSentTime = System.nanoTime();
-                statusCode = m_HttpClient.executeMethod(httpMethod);
-                rh.m_RequestElapsed = System.nanoTime() - rh.m_RequestSentTime;
+                statusCode = executeTimed(rh, httpMethod);
             }		
             if(h != null) {
                 LocalizableString ls = LStr.make("UIF_MAX_REDIRECTS_REACHED", new Integer(i));
@@ -462,6 +454,14 @@ public final class HttpServerConnection extends UifServerConnection
         }
     }
     
+    // Executes the method and times it as the request's round trip.
+    private int executeTimed(RequestHandle rh, HttpMethod httpMethod) throws IOException {
+        rh.m_RequestSentTime = System.nanoTime();
+        int statusCode = m_HttpClient.executeMethod(httpMethod);
+        rh.m_RequestElapsed = System.nanoTime() - rh.m_RequestSentTime;
+        return statusCode;
+    }
+
     private void releaseConnection(HttpMethod httpMethod) {		
         if(httpMethod != null) {			
             try {
