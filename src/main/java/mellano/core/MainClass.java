@@ -9,9 +9,8 @@ public class MainClass
 	{
 		if (args.length > 0 && args[0].equals("-version"))
 		{
-			try
+			try (JarFile jf = new JarFile(new File(System.getProperty("java.class.path"))))
 			{
-				JarFile jf = new JarFile(new File(System.getProperty("java.class.path")));
 				jf.getManifest().write(System.out);
 			}
 			catch (Exception ex)

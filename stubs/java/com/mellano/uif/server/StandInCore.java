@@ -69,8 +69,8 @@ public final class StandInCore
 		{ "Fail", "Fails with Message", "Message:java.lang.String", "" },
 		{ "OpenCursor", "Opens a cursor over Rows rows", "Rows:java.lang.Integer", "Rows:java.lang.Integer" },
 		{ "UploadInfo", "Describes the uploaded attachments", "", "Count:java.lang.Integer,Uploads:com.mellano.uif.common.datatype.Xdo[]" },
-		{ "Download", "Answers Text repeated Repeat times as the attachment FileName",
-			"Text:java.lang.String,Repeat:java.lang.Integer,FileName:java.lang.String,Name:java.lang.String", "" } };
+		{ "Download", "Answers Text repeated Repeat times as the attachment FileName, of type MimeType",
+			"Text:java.lang.String,Repeat:java.lang.Integer,FileName:java.lang.String,Name:java.lang.String,MimeType:java.lang.String", "" } };
 
 	/** One reply: the serialized ResponsePayloadVo, or a download attachment instead. */
 	static final class Reply
@@ -423,9 +423,9 @@ public final class StandInCore
 		for (int i = repeat == null ? 1 : ((Number) repeat).intValue(); i > 0; i--)
 			buf.append(text);
 		byte[] content = buf.toString().getBytes(StandardCharsets.UTF_8);
-		Object file = in.getValue("FileName"), name = in.getValue("Name");
+		Object file = in.getValue("FileName"), name = in.getValue("Name"), mime = in.getValue("MimeType");
 		return new AttachmentVo(file == null ? "download.txt" : (String) file, new ByteArrayInputStream(content),
-				content.length, name == null ? "Download" : (String) name, "UTF-8", "text/plain");
+				content.length, name == null ? "Download" : (String) name, "UTF-8", mime == null ? "text/plain" : (String) mime);
 	}
 
 	private Xdo uif(RequestPayloadVo req, Session s, RequestItemVo item, Xdo in) throws Throwable

@@ -191,7 +191,9 @@ final class StandInHttp implements HttpHandler
 			AttachmentVo att = r.m_Attachment;
 			out.set("Content-Disposition", "attachment; name=\"" + encode(att.getName()) + "\"; filename=\""
 					+ encode(att.getFileName()) + "\"");
-			out.set("Content-Type", att.getMimeType() + "; charset=" + att.getCharset());
+			// a text attachment names its charset, a binary one does not
+			out.set("Content-Type", att.getMimeType()
+					+ (att.getMimeType().startsWith("text/") ? "; charset=" + att.getCharset() : ""));
 			ex.sendResponseHeaders(200, att.getLength() > 0 ? att.getLength() : -1);
 			try (InputStream is = att.getInputStream(); OutputStream os = ex.getResponseBody())
 			{

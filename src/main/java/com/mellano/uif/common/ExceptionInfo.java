@@ -164,10 +164,14 @@ public final class ExceptionInfo implements java.io.Serializable
       boolean found = false;
       try
       {
-        // Catching Throwable also covers linkage errors raised while loading or initializing the
-        // class.
-        cls = Class.forName(m_ClassName);
-        found = true;
+        // Catching Throwable also covers linkage errors raised while loading the class. It is not
+        // initialized, and a name that is no exception type counts as not found.
+        cls = Class.forName(m_ClassName, false, ExceptionInfo.class.getClassLoader());
+        found = Throwable.class.isAssignableFrom(cls);
+        if (!found)
+        {
+          cls = defaultCls;
+        }
       }
       catch (Throwable t)
       {

@@ -114,10 +114,10 @@ private static final String LOG_FORMAT =
         {
           m_Parameters[i] = obj;
         }
-        else
+        else if (obj != null)
         {
           // Any other parameter type is kept only as its toString() text, so it later formats as
-          // that text and not by its own type.
+          // that text and not by its own type. A null stays null.
           m_Parameters[i] = obj.toString();
         }
       }
@@ -207,6 +207,18 @@ private static final String LOG_FORMAT =
                            Locale formatLocale)
     {
       String msg = m_strMessage;
+      // A null resource locale falls back to the JVM default, and a null format locale falls
+      // back to the resource locale.
+      if (resourceLocale == null)
+      {
+        resourceLocale = Locale.getDefault();
+      }
+
+      if (formatLocale == null)
+      {
+        formatLocale = resourceLocale;
+      }
+
       // need to format the message and return it
       if (m_LocalizableString != null)
       {
@@ -218,19 +230,6 @@ private static final String LOG_FORMAT =
       }
       else
       {
-        // A null resource locale falls back to the JVM default, and a null format locale falls
-        // back to the resource locale.
-        if (resourceLocale == null)
-        {
-          resourceLocale = Locale.getDefault();
-        }
-
-        if (formatLocale == null)
-        {
-          formatLocale = resourceLocale;
-        }
-
-
         if (m_strResBundleName != null)
         {
           try
@@ -396,7 +395,7 @@ private static final String LOG_FORMAT =
     if (!XStreamUtil.checkEquality(this.m_strUserName, that.m_strUserName)) return false;
     if (!XStreamUtil.checkEquality(this.m_ExceptionInfo, that.m_ExceptionInfo)) return false;
     if (!XStreamUtil.checkEquality(this.m_Parameters, that.m_Parameters)) return false;
-    if (this.m_LogLevel!=that.m_LogLevel && this.m_LogLevel!=null && !this.m_LogLevel.equals(that.m_LogLevel))
+    if (this.m_LogLevel!=that.m_LogLevel && (this.m_LogLevel==null || !this.m_LogLevel.equals(that.m_LogLevel)))
     	return false;
 
     return true;

@@ -282,7 +282,7 @@ public final class DynamicRequestResponseMgr extends RequestResponseMgrBase
       input = null;
       // Entries whose name contains this text get no request. They still get a slot in the result,
       // filled from the cache or null.
-      if (arrMetaDataName[i].indexOf("java.util.HashMap") > -1) {
+      if (arrMetaDataName[i] != null && arrMetaDataName[i].indexOf("java.util.HashMap") > -1) {
         continue;
       }
       // Metadata is cached per backend/metadata name combination

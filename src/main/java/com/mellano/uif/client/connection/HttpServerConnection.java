@@ -46,6 +46,7 @@ import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpState;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.NoHttpResponseException;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.cookie.CookiePolicy;
@@ -260,10 +261,10 @@ public final class HttpServerConnection extends UifServerConnection
                         if(action == HttpReqRedirectListener.ReqRedirAction.ALLOW_REDIRECT) 
                             m_RRM.processPendingRequests();
                         else if(action == HttpReqRedirectListener.ReqRedirAction.CANCEL_REQUEST) {
+                            // the request ends as cancelled: there is no answer to read
                             rh.markAsCancelled(true);
-                            h = null;
                             m_RRM.processPendingRequests();
-                            break;
+                            return null;
                         }
                     }
                 }
@@ -820,7 +821,9 @@ public final class HttpServerConnection extends UifServerConnection
     private String getResponseCharset(HttpMethod httpMethod) {
 	HeaderElement helm = (getResponseContentType(httpMethod)).
 	    getElements()[0];
-	return (helm.getParameterByName("charset")).getValue();
+	// a binary attachment may come without a charset: it gets the default one
+	NameValuePair charset = helm.getParameterByName("charset");
+	return charset == null ? AttachmentVo.DEF_CHARSET : charset.getValue();
     }
 
     private String getResponseMimeType(HttpMethod httpMethod) {

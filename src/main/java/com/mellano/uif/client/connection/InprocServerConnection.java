@@ -94,16 +94,19 @@ public final class InprocServerConnection extends UifServerConnection
 			{
 				throw new CoreRuntimeException(e);
 			}
-			try
+			finally
 			{
-				InputStream attis = att.getInputStream();
-				if (attis != null) {
-					attis.close();
+				try
+				{
+					InputStream attis = att.getInputStream();
+					if (attis != null) {
+						attis.close();
+					}
 				}
-			}
-			catch (Exception e)
-			{
-				RequestResponseMgrBase.LOGGER.log(LogLevel.WARNING, e.getMessage(), e);
+				catch (Exception e)
+				{
+					RequestResponseMgrBase.LOGGER.log(LogLevel.WARNING, e.getMessage(), e);
+				}
 			}
 		}
 		return rw;

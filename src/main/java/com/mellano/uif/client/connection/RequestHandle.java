@@ -234,7 +234,7 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
     	m_CallBack = callback;
     	m_CallbackContext = context;   
 
-    	if (m_Done && m_origCallback == null && m_CallBack != null)
+    	if (m_Done && m_CallBack != null)
     	{
             try
             {
@@ -411,6 +411,9 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
 	                    {
 	                        respWrapper =  conn.doRequest(this, req, attachmentArr, m_Request.getTranportMode());
 	                    }
+	                    // no answer for a request that was cancelled while it was sent
+	                    if (respWrapper == null && isResponseAvailable())
+	                    	return;
 	
 	                    byte[] respPayload = respWrapper.getResponsePayload();
 	                    if (respPayload == null || respPayload.length == 0)
@@ -997,7 +1000,8 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
 			//copy the request tags to the corresponding request item
 			if (cause instanceof BackendNotAvailableException)
 			{
-				ResponseItemVo[] arrRespItems = null;
+				// with no response payload there are no tags to copy
+				ResponseItemVo[] arrRespItems = new ResponseItemVo[0];
 				try
 				{
 					arrRespItems = this.m_Response.getResponseItems();

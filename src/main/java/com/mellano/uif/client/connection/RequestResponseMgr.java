@@ -401,7 +401,7 @@ public final class RequestResponseMgr extends RequestResponseMgrBase
     Xdo xdoInput = null;
     for (int i = 0; i < arrBackendId.length; i++) {
       // check if this is a hash map
-      if (arrMetaDataName[i].indexOf("java.util.HashMap") > -1) continue;
+      if (arrMetaDataName[i] != null && arrMetaDataName[i].indexOf("java.util.HashMap") > -1) continue;
       strMetaDataId = MetadataMgr.getMetadataId(arrBackendId[i], arrMetaDataName[i]);
       // Only names that are uncached, or all names when refresh is set, become server requests.
       // The backend id and name checks below run only for those, so a cached entry is never

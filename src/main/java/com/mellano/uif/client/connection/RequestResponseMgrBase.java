@@ -371,8 +371,12 @@ public abstract class RequestResponseMgrBase
 	{
 		shutdownRequestProcessing();
 
+		// logoutImpl starts processing again when it ends, so it is shut down once more after it
 		if ( logout )
+		{
 			logoutImpl();
+			shutdownRequestProcessing();
+		}
 
 		// the idle-timeout thread must not outlive the manager
 		if ( m_IdleTimeoutMgr != null && m_IdleTimeoutMgr.timeoutSvc != null )
@@ -562,8 +566,14 @@ public abstract class RequestResponseMgrBase
 			// installed, cancel all deferred requests
 			if ( m_strTicket == null || listener == null )
 			{
-				for( int i = m_DeferredQueue.size() - 1; i >= 0; i--)
-					m_DeferredQueue.get(i).cancel();
+				// copied under the queue lock; each cancel takes that lock again to remove itself
+				ArrayList<RequestHandle> deferred;
+				synchronized(m_RequestQueue)
+				{
+					deferred = new ArrayList<RequestHandle>(m_DeferredQueue);
+				}
+				for( int i = deferred.size() - 1; i >= 0; i--)
+					deferred.get(i).cancel();
 			}
 
 			if ( isRequestProcessingPaused() )

@@ -26,13 +26,15 @@ public final class RmiServerConnection extends UifServerConnection {
 	 * Will generate an RMI policy file equivalent to the 
 	 * following created in memory:
 	 * 
-	 *  grant { permission java.security.AllPermission; };
+	 *  grant codeBase "file:/-" { permission java.security.AllPermission; };
 	 *  
+	 *  Only code loaded from local files gets every permission; classes
+	 *  loaded from a remote codebase keep the default ones.
 	 *  Only done if user doesn't specify -Djava.security.policy= on
 	 *  the command line.
 	 */
 	private static final String PERM_STRING =
-		"grant { permission java.security.AllPermission; };";
+		"grant codeBase \"file:/-\" { permission java.security.AllPermission; };";
 
 	private static void initSecurity() {
 	

@@ -53,14 +53,18 @@ public class Time
 	}
 
 	/**
-	 * Orders by start time, then by end time.
+	 * Orders by start time, then by end time; equal times compare as 0.
 	 */
 	public int compareTo(Time other)
 	{
 		Time t = (Time) other;
-		if (stime < t.stime || (stime == t.stime && etime <= t.etime))
+		if (stime < t.stime || (stime == t.stime && etime < t.etime))
 		{
 			return -1;
+		}
+		else if (stime == t.stime && etime == t.etime)
+		{
+			return 0;
 		}
 		else
 		{

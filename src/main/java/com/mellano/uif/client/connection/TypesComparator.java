@@ -191,14 +191,15 @@ class TypesComparator
 
 		// Check equality of array elements
 		Class compType = a1.getClass().getComponentType();
-		// Nested arrays recurse level by level. Leaf elements go through checkEquality.
+		// Nested arrays recurse level by level through checkEquality, which also takes a null or
+		// primitive row. Leaf elements go through checkEquality too.
 		if ((compType.isArray()))
 		{
 			for (int i = 0; i < length; i++)
 			{
-				Object[] o1 = (Object[]) a1[i];
-				Object[] o2 = (Object[]) a2[i];
-				if (!checkIfArraysEqual(o1, o2))
+				Object o1 = a1[i];
+				Object o2 = a2[i];
+				if (!checkEquality(o1, o2))
 				{
 					return false;
 				}

@@ -423,8 +423,8 @@ public final class RequestGroupVo
      */
     public void setTransactionEnabled(boolean enable)
     {
-        // Refused once the items already fall into more than one server bucket.
-        if (spansMultipleServers())
+        // Enabling is refused once the items already fall into more than one server bucket.
+        if (enable && spansMultipleServers())
             throw new CoreRuntimeException(LStr.make("CROSS_SERVER_TRANSACTION_NOT_SUPPORTED"));
         m_bTransactionEnabled = enable;
     }

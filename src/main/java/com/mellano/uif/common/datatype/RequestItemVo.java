@@ -484,8 +484,8 @@ public final class RequestItemVo implements Cloneable, Externalizable {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e1) {
-					// An interrupt is only printed, and the retries go on.
-					e1.printStackTrace();
+					// The interrupt is kept for the caller, and the retries go on.
+					Thread.currentThread().interrupt();
 				}
 			}
 
@@ -513,8 +513,8 @@ public final class RequestItemVo implements Cloneable, Externalizable {
 			return false;
 		}
 
-		// Request id, send time, auth spec, operation handle, response subset and attachment are
-		// not compared, so two sends of the same request are equal.
+		// Request id, send time, auth spec, operation handle and attachment are not compared, so
+		// two sends of the same request are equal. The response subset is, as in hashCode.
 		final RequestItemVo thatVo = (RequestItemVo) that;
 
 		// for both are NOT null and not equal return false
@@ -550,6 +550,14 @@ public final class RequestItemVo implements Cloneable, Externalizable {
 				return false;
 			}
 		} else if (m_Value != thatVo.m_Value) {
+			return false;
+		}
+
+		if (m_ResponseSubsetVo != null) {
+			if (!m_ResponseSubsetVo.equals(thatVo.m_ResponseSubsetVo)) {
+				return false;
+			}
+		} else if (m_ResponseSubsetVo != thatVo.m_ResponseSubsetVo) {
 			return false;
 		}
 		

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Specifies the Fields and SubFields to include/exclude along with response
@@ -521,7 +522,7 @@ public final class ResponseSubsetVo implements Externalizable {
     Object key = null;
     while (iter.hasNext()) {
       key = iter.next();
-      if (! (vObjectMap1.get(key)).equals(vObjectMap2.get(key))) {
+      if (!Objects.deepEquals(vObjectMap1.get(key), vObjectMap2.get(key))) {
         return false;
       }
     }

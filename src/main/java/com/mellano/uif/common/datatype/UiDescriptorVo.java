@@ -436,11 +436,11 @@ public class UiDescriptorVo implements Serializable {
       return false;
     }
     
-    if (!Arrays.equals(this.m_existingActions, that.m_existingActions)) {
+    if (!XStreamUtil.checkEquality(this.m_existingActions, that.m_existingActions)) {
       return false;
     }
 
-    if (!Arrays.equals(this.m_requestMapItems, that.m_requestMapItems)) {
+    if (!XStreamUtil.checkEquality(this.m_requestMapItems, that.m_requestMapItems)) {
       return false;
     }
 

@@ -88,9 +88,11 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 	// Metadata names that are skipped by the dynamic field checks
 	private static HashSet<String> m_lstSkipDynFldsChk = new HashSet<String>();
 
-	private boolean isSerializing = false;
-	private boolean isBeingModified = false;
-	private boolean isHashing = false;
+	// volatile: each thread sees the other's flag at once, so the waits below end and a setter and
+	// a serialization never run together.
+	private volatile boolean isSerializing = false;
+	private volatile boolean isBeingModified = false;
+	private volatile boolean isHashing = false;
 
 	static {
 		// Registered once when the class loads, so data paths starting with $Xdo can resolve
@@ -422,13 +424,14 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 			}
 		}
 
-		// if 'this' is being serialized or hashed, sync.
-		// we do dummy sync here just to ensure memory sync!
-		if (this.isSerializing || this.isHashing) {
-			this.dummySync();
-		}
-
+		// The flag is raised before the check, so a serialization or hash that starts now waits
+		// for this setter; one already running makes it step back and wait on the monitor.
 		this.isBeingModified = true;
+		while (this.isSerializing || this.isHashing) {
+			this.isBeingModified = false;
+			this.dummySync();
+			this.isBeingModified = true;
+		}
 
 		try {
 			setValue_(strFldName, val);
@@ -442,13 +445,14 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 	}
 
 	public void clearField(String field) {
-		// if 'this' is being serialized or hashed, sync.
-		// we do dummy sync here just to ensure memory sync!
-		if (this.isSerializing || this.isHashing) {
-			this.dummySync();
-		}
-
+		// The flag is raised before the check, so a serialization or hash that starts now waits
+		// for this setter; one already running makes it step back and wait on the monitor.
 		this.isBeingModified = true;
+		while (this.isSerializing || this.isHashing) {
+			this.isBeingModified = false;
+			this.dummySync();
+			this.isBeingModified = true;
+		}
 
 		// The counter advances before the clear, and only when the removed value was an Xdo.
 		if (getFieldValue_(field) instanceof Xdo) {
@@ -1553,8 +1557,9 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 						value = ((Xdo) currentObject).getValue_(pathNames.get(i));
 					} else if (currentObject instanceof Xdo[]) {
 						// For an Xdo array only element 0 is followed. Later elements are never
-						// read.
-						value = ((Xdo[]) (Xdo[]) currentObject)[0].getValue_(pathNames.get(i));
+						// read, and an empty array or a null element 0 gives null.
+						Xdo[] xdos = (Xdo[]) currentObject;
+						value = (xdos.length == 0 || xdos[0] == null) ? null : xdos[0].getValue_(pathNames.get(i));
 					} else {
 						Map<String, Object> dpCtxMap = getDataPathCtxMap();
 						dpCtxMap.clear();

@@ -85,6 +85,13 @@ class AttachmentsTest
 		ResponseItemVo[] items = RequestResponseMgr.doRequest(new RequestItemVo[] { tagged }).getResponseItems(10000);
 		assertEquals(List.of("T1:report:ab;ab;ab;"), got);
 		assertEquals("out, 1.txt", items[0].getAttachment().getFileName());
+
+		// a binary download comes without a charset and gets the default one
+		RequestItemVo binary = new RequestItemVo("demo", "File", "Download", xdo("Text", "%PDF", "MimeType", "application/pdf"));
+		binary.setRequestTag("T2");
+		AttachmentVo pdf = RequestResponseMgr.doRequest(new RequestItemVo[] { binary }).getResponseItems(10000)[0].getAttachment();
+		assertEquals("T2:Download:%PDF", got.get(1));
+		assertEquals(AttachmentVo.DEF_CHARSET, pdf.getCharset());
 	}
 
 	@Test

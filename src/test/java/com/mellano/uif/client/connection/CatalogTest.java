@@ -113,13 +113,21 @@ class CatalogTest
 	@Test
 	void logRecordsReachTheServer() throws Throwable
 	{
-		RequestResponseMgr.log("catalog-test", new LogRecord[] { new LogRecord(LogLevel.INFO, "first"),
-				new LogRecord(LogLevel.WARNING, "second") });
+		LogRecord withNull = new LogRecord(LogLevel.INFO, "first {0}");
+		withNull.setParameters(new Object[] { null });
+		LogRecord localized = new LogRecord(LogLevel.SEVERE, null);
+		localized.setLocalizedString(LStr.make("UIF_WAITTIME_ELAPSED", 5));
+		RequestResponseMgr.log("catalog-test", new LogRecord[] { withNull, new LogRecord(LogLevel.WARNING, "second"),
+				localized });
 		List<LogRecordInfo> got = s_Server.getCore().getLogRecords();
-		assertEquals(2, got.size());
-		assertEquals("first", got.get(0).getLogRecord().getMessage());
+		assertEquals(3, got.size());
+		assertEquals("first {0}", got.get(0).getLogRecord().getMessage());
+		assertTrue(got.get(0).getLogRecord().getLocalizedString().toString().endsWith("first null"));
 		assertEquals(LogLevel.WARNING, got.get(1).getLogRecord().getLevel());
 		assertTrue(got.get(1).getLogRecord().getLocalizedString().toString().contains("catalog-test"));
+		// the header's time is formatted in the default locale when the record carried a localizable string
+		assertTrue(got.get(2).getLogRecord().getLocalizedString().toString()
+				.endsWith("The wait time of 5 milliseconds has elapsed."));
 	}
 
 	@Test

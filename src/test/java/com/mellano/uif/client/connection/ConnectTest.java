@@ -1,6 +1,7 @@
 package com.mellano.uif.client.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,12 @@ import com.mellano.uif.common.datatype.TransportMode;
 import com.mellano.uif.common.datatype.Xdo;
 import com.mellano.uif.server.StandInServer;
 
+import java.net.URL;
+import java.security.AllPermission;
+import java.security.CodeSource;
+import java.security.Policy;
+import java.security.ProtectionDomain;
+import java.security.cert.Certificate;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -65,6 +72,9 @@ class ConnectTest
 		echo();
 		RequestResponseMgr.initialize(RequestResponseMgr.RMI, rmi);
 		echo();
+		// the policy written for RMI trusts local code only, not classes from a remote codebase
+		CodeSource remote = new CodeSource(new URL("http://localhost/classes/"), (Certificate[]) null);
+		assertFalse(Policy.getPolicy().implies(new ProtectionDomain(remote, null), new AllPermission()));
 		RequestResponseMgr.initialize(ConnectionVo.buildInprocConnection());
 		echo();
 		RequestResponseMgr.initialize(RequestResponseMgr.INPROC, null);

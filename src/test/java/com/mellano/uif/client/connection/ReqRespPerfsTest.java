@@ -30,6 +30,11 @@ class ReqRespPerfsTest
 		perfs.addRoundTrip(50 * MS, 70 * MS, 0, 0, 0, 0, 0, 0, 1, 1);
 		perfs.addRoundTrip(60 * MS, 80 * MS, 0, 0, 0, 0, 0, 0, 1, 1);
 		assertEquals(4, perfs.getPerfStats(true).getOverlappingRequestCount());
+
+		// the sort order is a total order: equal round trips compare as 0, each way
+		Time a = new Time(10 * MS, 30 * MS, 0, 0, 0, 0, 1, 1), b = new Time(10 * MS, 30 * MS, 0, 0, 0, 0, 1, 1);
+		assertEquals(0, a.compareTo(b));
+		assertEquals(0, b.compareTo(a));
 	}
 
 	@Test

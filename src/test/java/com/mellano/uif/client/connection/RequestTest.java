@@ -113,6 +113,14 @@ class RequestTest
 		assertEquals("one", cb1.get(10, TimeUnit.SECONDS));
 		assertEquals("two", cb2.get(10, TimeUnit.SECONDS));
 		assertEquals("three", cb3.get(10, TimeUnit.SECONDS));
+
+		// a callback set on a completed request that had one is called at once
+		RequestHandle done = RequestResponseMgr.doRequest("demo", "Demo", "Add", StandIns.xdo("A", 2, "B", 3), new CallBack(),
+				"first", 0);
+		done.getResponse(10000);
+		CallBack later = new CallBack();
+		done.setResponseCallback(later, "later");
+		assertEquals("later", later.getNow(null));
 	}
 
 	@Test

@@ -112,6 +112,9 @@ class XdoTest
 		// a path through an Xdo array follows its first element
 		order.setValue("Lines", new Xdo[] { customer });
 		assertEquals("Bern", order.getValue("Lines:City"));
+		// ... and an empty array, as from an empty list, gives null
+		order.setValue("Lines", List.of());
+		assertNull(order.getValue("Lines:City"));
 	}
 
 	@Test

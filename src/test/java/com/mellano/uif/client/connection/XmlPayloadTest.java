@@ -10,6 +10,7 @@ import com.mellano.uif.common.datatype.RequestPayloadVo;
 import com.mellano.uif.common.datatype.ResponseItemVo;
 import com.mellano.uif.common.datatype.ResponsePayloadVo;
 import com.mellano.uif.common.datatype.ResponseSubsetVo;
+import com.mellano.uif.common.datatype.UiDescriptorVo;
 import com.mellano.uif.common.datatype.Xdo;
 
 import java.util.Date;
@@ -33,6 +34,9 @@ class XmlPayloadTest
 		args.setValue("When", new Date(1234567891L));
 		args.setValue("Map", new RequestMapItemVo(new int[] { 4, 5 }, "fld", "Order:Lines"));
 		args.setValue("Note", LStr.make("UIF_INVALID_PROTOCOL", "7"));
+		UiDescriptorVo ui = new UiDescriptorVo();
+		ui.setRequestMapItems(new RequestMapItemVo[] { new RequestMapItemVo("v", "Order:Name") });
+		args.setValue("Ui", ui);
 		ResponseSubsetVo subset = new ResponseSubsetVo();
 		subset.setFields(new String[] { "Name", "Customer" }, false);
 		subset.setChildFields("Customer", new String[] { "City", "Zip" }, true);
@@ -59,6 +63,7 @@ class XmlPayloadTest
 		RequestMapItemVo mapItem = (RequestMapItemVo) readArgs.getValue("Map");
 		assertArrayEquals(new int[] { 4, 5 }, (int[]) mapItem.getData());
 		assertEquals("Order:Lines", mapItem.getTargetPath());
+		assertEquals("Order:Name", ((UiDescriptorVo) readArgs.getValue("Ui")).getRequestMapItems()[0].getTargetPath());
 		ResponseSubsetVo readSubset = items[0].getResponseSubset();
 		assertArrayEquals(new String[] { "City", "Zip" }, readSubset.getChildFields("Customer"));
 		assertTrue(readSubset.isChildFieldsExclude("Customer"));

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.mellano.uif.client.connection.RequestResponseMgr;
 import com.mellano.uif.client.connection.XStreamUtil;
+import com.mellano.uif.common.ExceptionInfo;
 import com.mellano.uif.common.ServiceNotFoundException;
+import com.mellano.uif.common.UifRuntimeException;
 
 import mellano.core.util.VoUtil;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -90,5 +93,39 @@ class BinaryPayloadTest
 		ResponsePayloadVo failed = (ResponsePayloadVo) VoUtil.deserializeVo(VoUtil.serializeVo(
 			new ResponsePayloadVo(new IllegalArgumentException("bad payload"))));
 		assertEquals("bad payload", assertThrows(IllegalArgumentException.class, failed::getResponseItems).getMessage());
+
+		// a class name that is no exception type is not built: the default class reports it as not found
+		ExceptionInfo info = new ExceptionInfo(new IllegalStateException("db down"));
+		Field name = ExceptionInfo.class.getDeclaredField("m_ClassName");
+		name.setAccessible(true);
+		name.set(info, "java.lang.StringBuilder");
+		Throwable rebuilt = info.recreateException(UifRuntimeException.class);
+		assertEquals(UifRuntimeException.class, rebuilt.getClass());
+		assertTrue(rebuilt.getMessage().contains("java.lang.StringBuilder"), rebuilt.getMessage());
+	}
+
+	@Test
+	void requestItemsAreEqualOnlyWithEqualResponseSubsets()
+	{
+		RequestItemVo all = new RequestItemVo("erp", "", "orders.find", xdo("Id", 7));
+		RequestItemVo some = new RequestItemVo("erp", "", "orders.find", xdo("Id", 7));
+		some.setResponseSubset(subset("City"));
+		assertNotEquals(all, some);
+		// equal subsets in arrays of their own, a null array for a path too
+		all.setResponseSubset(subset("City"));
+		assertEquals(all, some);
+		assertEquals(all.hashCode(), some.hashCode());
+		all.getResponseSubset().setChildFields("Lines", null, false);
+		some.getResponseSubset().setChildFields("Lines", null, false);
+		assertEquals(all, some);
+		some.getResponseSubset().setChildFields("Lines", new String[] { "Qty" }, false);
+		assertNotEquals(all, some);
+	}
+
+	private static ResponseSubsetVo subset(String childField)
+	{
+		ResponseSubsetVo subset = new ResponseSubsetVo();
+		subset.setChildFields("Customer", new String[] { childField }, false);
+		return subset;
 	}
 }
