@@ -261,10 +261,10 @@ public final class HttpServerConnection extends UifServerConnection
                         if(action == HttpReqRedirectListener.ReqRedirAction.ALLOW_REDIRECT) 
                             m_RRM.processPendingRequests();
                         else if(action == HttpReqRedirectListener.ReqRedirAction.CANCEL_REQUEST) {
-                            // the request ends as cancelled: there is no answer to read
                             rh.markAsCancelled(true);
+                            h = null;
                             m_RRM.processPendingRequests();
-                            return null;
+                            break;
                         }
                     }
                 }

@@ -94,19 +94,16 @@ public final class InprocServerConnection extends UifServerConnection
 			{
 				throw new CoreRuntimeException(e);
 			}
-			finally
+			try
 			{
-				try
-				{
-					InputStream attis = att.getInputStream();
-					if (attis != null) {
-						attis.close();
-					}
+				InputStream attis = att.getInputStream();
+				if (attis != null) {
+					attis.close();
 				}
-				catch (Exception e)
-				{
-					RequestResponseMgrBase.LOGGER.log(LogLevel.WARNING, e.getMessage(), e);
-				}
+			}
+			catch (Exception e)
+			{
+				RequestResponseMgrBase.LOGGER.log(LogLevel.WARNING, e.getMessage(), e);
 			}
 		}
 		return rw;

@@ -411,9 +411,6 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
 	                    {
 	                        respWrapper =  conn.doRequest(this, req, attachmentArr, m_Request.getTranportMode());
 	                    }
-	                    // no answer for a request that was cancelled while it was sent
-	                    if (respWrapper == null && isResponseAvailable())
-	                    	return;
 	
 	                    byte[] respPayload = respWrapper.getResponsePayload();
 	                    if (respPayload == null || respPayload.length == 0)

@@ -13,7 +13,6 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -440,7 +439,7 @@ public final class ResponseItemVo implements Externalizable
 			buf.append(ls).append("OperationHandle=").append(m_OperationHandle);
 		
 			if(m_AuthSpec != null)
-				buf.append(ls).append("AuthSpec=").append(Arrays.toString(m_AuthSpec));
+				buf.append(ls).append("AuthSpec=").append(m_AuthSpec);
 			else
 				buf.append(ls).append("AuthSpec=").append("null");
 

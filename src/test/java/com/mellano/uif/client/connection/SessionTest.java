@@ -47,7 +47,7 @@ class SessionTest
 	@Test
 	void restoreConnection() throws Throwable
 	{
-		login("rmi.port", "");
+		login();
 		String ticket = RequestResponseMgr.getTicket();
 		String state = RequestResponseMgr.getConnectionStateAsString();
 		RequestResponseMgr.shutdown(false);
@@ -60,7 +60,7 @@ class SessionTest
 	@Test
 	void expiredTicketReachesTheSessionListener() throws Throwable
 	{
-		login("rmi.port", "", "ticket.lifetime.secs", "1");
+		login("ticket.lifetime.secs", "1");
 		String ticket = RequestResponseMgr.getTicket();
 		List<SessionEvent> events = new CopyOnWriteArrayList<SessionEvent>();
 		RequestResponseMgr.registerSessionListener(e -> {
@@ -85,7 +85,7 @@ class SessionTest
 	@Test
 	void expiredTicketWithoutListenerCancels() throws Throwable
 	{
-		login("rmi.port", "", "ticket.lifetime.secs", "1");
+		login("ticket.lifetime.secs", "1");
 		Thread.sleep(1300);
 		assertThrows(RequestCancelledException.class, () -> echo("lost"));
 	}
@@ -93,7 +93,7 @@ class SessionTest
 	@Test
 	void idleClientLogsItselfOut() throws Throwable
 	{
-		login("rmi.port", "", "timeout.secs", "1");
+		login("timeout.secs", "1");
 		String ticket = RequestResponseMgr.getTicket();
 		assertNotNull(ticket);
 		assertTrue(StandIns.await(() -> RequestResponseMgr.getTicket() == null, 5000));
