@@ -428,7 +428,7 @@ public final class RequestResponseMgr extends RequestResponseMgrBase
             xdoInput));
       }
     }
-    RequestItemVo[] requestList = (RequestItemVo[]) listRequest
+    RequestItemVo[] requestList = listRequest
         .toArray(new RequestItemVo[listRequest.size()]);
     ResponseItemVo[] respList = new ResponseItemVo[0];
     // When every name is already cached, no request is made and respList stays empty.
@@ -475,7 +475,7 @@ public final class RequestResponseMgr extends RequestResponseMgrBase
     // grouping. With refresh set, a cached entry is overwritten; otherwise only missing ids are
     // filled.
     for (int recvIndex = 0; recvIndex < recvVmdsList.size(); recvIndex++) {
-      VoMetaData recvVmd = (VoMetaData) recvVmdsList.get(recvIndex);
+      VoMetaData recvVmd = recvVmdsList.get(recvIndex);
       strMetaDataId = MetadataMgr.getMetadataId(recvVmd.getBackendId(),
           recvVmd.getName());
       if (refresh || (MetadataMgr.isCached(strMetaDataId) == false))
