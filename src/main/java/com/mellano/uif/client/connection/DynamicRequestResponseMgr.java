@@ -237,11 +237,11 @@ public final class DynamicRequestResponseMgr extends RequestResponseMgrBase
       conn = srvConn.getConnection();
       if (conn != null) {
         if (!canAuthenticate || conn.canAuthenticate()) {
-          long lru = conn.getLastRequestTime();
+          long lastRequestTime = conn.getLastRequestTime();
           // Strictly greater: on a tie the earlier connection in the list is kept, and a
           // connection whose time is 0 is never chosen.
-          if (lru > mru) {
-            mru = lru;
+          if (lastRequestTime > mru) {
+            mru = lastRequestTime;
             connMRU = conn;
           }
         }

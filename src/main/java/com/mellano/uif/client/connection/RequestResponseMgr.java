@@ -341,11 +341,11 @@ public final class RequestResponseMgr extends RequestResponseMgrBase
 	    
 	    // With bAuthenticateOnly set, only connections that can authenticate are considered.
 	    if(conn != null && (bAuthenticateOnly == false || conn.canAuthenticate())){
-        long lru = conn.getLastRequestTime();
+        long lastRequestTime = conn.getLastRequestTime();
         
         // Strictly greater, so on equal times the first connection in m_UifSrvrConnections wins.
-        if(lru > mru){
-          mru = lru;
+        if(lastRequestTime > mru){
+          mru = lastRequestTime;
           connMRU = conn;
         }
       }

@@ -855,13 +855,13 @@ public abstract class RequestResponseMgrBase
 				new String(newPassword):null);
 		xdo.setValue("OtherData", cred);
 
-		Xdo ret = executeLoginRequest(sc, "uif.Login", xdo);
+		Xdo respData = executeLoginRequest(sc, "uif.Login", xdo);
 
-		String ticket = (String)ret.getValue_("$Return");
+		String ticket = (String)respData.getValue_("$Return");
 		setTicket(ticket);
 		conn.setTicket(ticket);
 
-		Map loginMap = (Map)ret.getValue_("LoginMap");
+		Map loginMap = (Map)respData.getValue_("LoginMap");
 		if ( loginMap != null )
 			setLoginMap(loginMap);
 		else
@@ -909,8 +909,8 @@ public abstract class RequestResponseMgrBase
 
 		try
 		{
-			Xdo ret = executeLoginRequest(sc, "uif.LoginUsingTicket", xdo);
-			Map map = (Map)ret.toObject(null);
+			Xdo respData = executeLoginRequest(sc, "uif.LoginUsingTicket", xdo);
+			Map map = (Map)respData.toObject(null);
 			String ticket = (String)map.get("NewTicket");
 			setTicket(ticket);
 			conn.setTicket(ticket);
@@ -969,10 +969,10 @@ public abstract class RequestResponseMgrBase
 			if ( canAuthenticate && !conn.canAuthenticate() )
 				continue;
 
-			long lru = conn.getLastRequestTime();
-			if ( lru > mru )
+			long lastRequestTime = conn.getLastRequestTime();
+			if ( lastRequestTime > mru )
 			{
-				mru = lru;
+				mru = lastRequestTime;
 				connMRU = conn;
 			}
 		}
@@ -1002,8 +1002,8 @@ public abstract class RequestResponseMgrBase
 
 	private String encrypt(String pwd)
 	{
-		String tmpPasswd = "DSS" + pwd;
-		return new String ( Base64.encodeBase64( tmpPasswd.getBytes() ) );
+		String prefixedPwd = "DSS" + pwd;
+		return new String ( Base64.encodeBase64( prefixedPwd.getBytes() ) );
 	}
 
 	private synchronized Xdo executeLoginRequest(UifServerConnection sc, 
@@ -1126,8 +1126,8 @@ public abstract class RequestResponseMgrBase
 		throws IOException, ClassNotFoundException 
 	{
 		BigInteger bi = new BigInteger(str, 36);
-		byte[] arr2 = bi.toByteArray();
-		ByteArrayInputStream bais = new ByteArrayInputStream(arr2);
+		byte[] arr = bi.toByteArray();
+		ByteArrayInputStream bais = new ByteArrayInputStream(arr);
 		ObjectInputStream ois = new ObjectInputStream(bais);
 		return ois.readObject();
 	}
@@ -1438,9 +1438,9 @@ public abstract class RequestResponseMgrBase
 				if ( xdo == null )
 					return null;
 
-				String tmp = (String)xdo.getValue_("BackendId");
-				if ( tmp != null )
-					backendId = tmp;
+				String xdoBackendId = (String)xdo.getValue_("BackendId");
+				if ( xdoBackendId != null )
+					backendId = xdoBackendId;
 			}
 			
 			return backendId;
