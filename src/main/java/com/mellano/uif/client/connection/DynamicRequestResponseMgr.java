@@ -180,9 +180,7 @@ public final class DynamicRequestResponseMgr extends RequestResponseMgrBase
                                  Object callbackContext,
                                  long timeoutMillisec) throws Throwable
   {
-    RequestHandle rh = checkInitialized().sendRequestImpl(request, callback, callbackContext, timeoutMillisec);
-
-    return rh;
+    return checkInitialized().sendRequestImpl(request, callback, callbackContext, timeoutMillisec);
   }
 
   public RequestHandle doRequest(RequestItemVo[] requestItems,
@@ -994,8 +992,7 @@ public final class DynamicRequestResponseMgr extends RequestResponseMgrBase
 
       // An unknown server id is reported as a displayable error rather than ignored.
       if (srvConn == null) {
-        String message = "Server with ID '" + serverId + "' was not found.";
-        throw new UifDisplayableException(message);
+        throw new UifDisplayableException("Server with ID '" + serverId + "' was not found.");
       }
 
       setServerAvailability(srvConn, bEnabled);
@@ -1016,8 +1013,7 @@ public final class DynamicRequestResponseMgr extends RequestResponseMgrBase
     } else {
       String serverId = m_MultiServerHelper.getServerId(backendId);
       if (serverId ==  null) {
-        String message = "Backend with ID '" + backendId + "' was not found.";
-        throw new UifDisplayableException(message);
+        throw new UifDisplayableException("Backend with ID '" + backendId + "' was not found.");
       }
 
       conn = m_mapSrvIdToSrvConn.get(serverId);

@@ -266,9 +266,7 @@ public final class RequestResponseMgr extends RequestResponseMgrBase
       throws Throwable 
   {
     // Throws NotYetInitializedException when called before initialize or after shutdown.
-    RequestHandle rh = getInstance().sendRequestImpl(reqPayload, responseCallBack, context, timeOut);
-
-		return rh;
+    return getInstance().sendRequestImpl(reqPayload, responseCallBack, context, timeOut);
 	}   
 	
   /**
@@ -1435,9 +1433,7 @@ public final class RequestResponseMgr extends RequestResponseMgrBase
       return false;
     }
     
-    RequestResponseMgr mgr = RequestResponseMgr.getInstance();
-
-    return mgr.m_bMultiServer;
+    return RequestResponseMgr.getInstance().m_bMultiServer;
   }
   
   /**

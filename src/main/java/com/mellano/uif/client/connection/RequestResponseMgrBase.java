@@ -351,17 +351,14 @@ public abstract class RequestResponseMgrBase
 		m_ReqThreadGroup = new ThreadGroup("RequestThreadGroup");
 		m_ReqThreadGroup.setDaemon(true);
 
-		int count = maxConnections;
-		for( int i=0; i < count; i++)
+		for( int i=0; i < maxConnections; i++)
 			m_ThreadArr.add(new ReqThread(m_ReqThreadGroup, 
 					"ReqThread_T" + (i+1), m_UifSrvrConnections[0], this));
 
 		// start all threads
-		Thread th = null;
-		for( int i=0; i < count; i++)
+		for( int i=0; i < maxConnections; i++)
 		{
-			th = m_ThreadArr.get(i);
-			th.start();
+			m_ThreadArr.get(i).start();
 		}
 	}
 
@@ -452,9 +449,8 @@ public abstract class RequestResponseMgrBase
 				for (String sid : servers)
 				{
 					RequestPayloadVo subreq = request.cloneSubset(sid);
-					RequestHandle h1 = sendRequestImpl(subreq, null, rh, 
+					handles[i++] = sendRequestImpl(subreq, null, rh, 
 						maxTimeoutMillisec);
-					handles[i++] = h1;
 				}
 				rh.setSubsetRequestHandles(handles);
 			}
@@ -1112,14 +1108,12 @@ public abstract class RequestResponseMgrBase
 	
 	protected static String convertObjectToString(Object obj) throws IOException
 	 {
-		String strObject = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(baos);
 		oos.writeObject(obj);
 		byte[] arr = baos.toByteArray();
 		BigInteger bi = new BigInteger(arr);
-		strObject = bi.toString(36);
-		return strObject;
+		return bi.toString(36);
 	}
 	
 	protected static Object convertStringToObject(String str)
