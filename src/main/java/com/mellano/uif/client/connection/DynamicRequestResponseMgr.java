@@ -119,15 +119,15 @@ public final class DynamicRequestResponseMgr extends RequestResponseMgrBase
     ConnectionVo connection = null;
 
     switch (protocol) {
-      case 100:
+      case INPROC:
         connection = ConnectionVo.buildInprocConnection();
         break;
 
-      case 101:
+      case RMI:
         connection = ConnectionVo.buildRmiConnection(connUrl);
         break;
 
-      case 102:
+      case HTTP:
         // HTTP connections built here have an empty secured URL and use unsecured transport.
         connection = ConnectionVo.buildHttpConnection(connUrl, "", TransportMode.UNSECURED);
         break;
@@ -751,7 +751,7 @@ public final class DynamicRequestResponseMgr extends RequestResponseMgrBase
     ConnectionVo connection = sc.getConnection();
 
     // Don't try to log remotely for inproc client
-    if (connection.getProtocol() == 100) {
+    if (connection.getProtocol() == INPROC) {
       return;
     }
 
@@ -1044,7 +1044,7 @@ public final class DynamicRequestResponseMgr extends RequestResponseMgrBase
       ConnectionVo conn = sc.getConnection();
       // Only connections with protocol 102 (HTTP) are cast and given the listener. Every other
       // connection logs a warning and is skipped, so the call never fails for a mixed set.
-      if (conn.getProtocol() != 102) {
+      if (conn.getProtocol() != HTTP) {
         LOGGER.log(LogLevel.WARNING,
                    "HTTP request redirect listener can be set for HTTP connections only.");
       } else {

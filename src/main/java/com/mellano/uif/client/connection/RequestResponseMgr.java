@@ -160,13 +160,13 @@ public final class RequestResponseMgr extends RequestResponseMgrBase
 		ConnectionVo conn = null;
 
 		switch (protocol) {
-		case 100:
+		case INPROC:
 			conn = ConnectionVo.buildInprocConnection();
 			break;
-		case 101:
+		case RMI:
 			conn = ConnectionVo.buildRmiConnection(connUrl);
 			break;
-		case 102:
+		case HTTP:
 			// HTTP connections built this way are unsecured and get an empty second argument.
 			conn = ConnectionVo.buildHttpConnection(connUrl, "", TransportMode.UNSECURED);
 			break;
@@ -1004,8 +1004,7 @@ public final class RequestResponseMgr extends RequestResponseMgrBase
     UifServerConnection sc = getInstance().getConnection(serverId, false);
     ConnectionVo conn = sc.getConnection();
     
-    // 100 is the inproc protocol
-    if(conn.getProtocol() == 100){
+    if(conn.getProtocol() == INPROC){
       return;
     }
     
@@ -1397,8 +1396,7 @@ public final class RequestResponseMgr extends RequestResponseMgrBase
     for(UifServerConnection sc : mgr.m_UifSrvrConnections){
       ConnectionVo conn = sc.getConnection();
       
-      // 102 is the HTTP protocol
-      if(conn.getProtocol() != 102){
+      if(conn.getProtocol() != HTTP){
         LOGGER.log(LogLevel.WARNING, "HTTP request redirect listener can be set for HTTP connections only.");
       }else{
         HttpServerConnection httpConn = (HttpServerConnection)sc;
