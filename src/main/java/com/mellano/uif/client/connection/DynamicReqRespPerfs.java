@@ -88,14 +88,14 @@ public class DynamicReqRespPerfs
 		
 		for (int i = 0; i < c; i++)
 		{
-			Time t1 = (Time) times.get(i);
+			Time t1 = times.get(i);
 			st = t1.stime;
 			et = t1.etime;
 			int first = i;
 
 			for (int j = i + 1; j < c; j++)
 			{
-				Time t2 = (Time) times.get(j);
+				Time t2 = times.get(j);
 				if (t2.stime >= et) break;
 
 				// t2 start time is before t1 end time => t1 and t2 overlap.

@@ -99,7 +99,7 @@ public final class HttpServerConnection extends UifServerConnection
             easySSLProtocolSocketFactory = 
                 new EasySSLProtocolSocketFactory(rrm);
             Protocol easyhttps = new Protocol("https",
-						      (ProtocolSocketFactory) easySSLProtocolSocketFactory, 443);
+						      easySSLProtocolSocketFactory, 443);
             Protocol.registerProtocol("https", easyhttps);
         }
     }
@@ -243,7 +243,7 @@ public final class HttpServerConnection extends UifServerConnection
             RequestEntity re = getRequestEntity(httpMethod, 
 						requestPayload, 
 						attachments);
-            ((PostMethod)httpMethod).setRequestEntity(re);
+            httpMethod.setRequestEntity(re);
             
             int statusCode = executeTimed(rh, httpMethod);
             Header h = null;
@@ -268,11 +268,11 @@ public final class HttpServerConnection extends UifServerConnection
                         }
                     }
                 }
-                prevHttpMethod = (PostMethod) httpMethod;
+                prevHttpMethod = httpMethod;
                 URI u = new URI(prevHttpMethod.getURI(), h.getValue(), false);
                 httpMethod = new PostMethod(u.toString());
                 prepareHttpRequest(httpMethod, u.toString());
-                ((PostMethod)httpMethod).setRequestEntity(prevHttpMethod.getRequestEntity());
+                httpMethod.setRequestEntity(prevHttpMethod.getRequestEntity());
                 // the redirected request is done with: give its connection back
                 releaseConnection(prevHttpMethod);
                 // the round trip is the call that gets the answer
@@ -369,18 +369,18 @@ public final class HttpServerConnection extends UifServerConnection
             RequestEntity re = getRequestEntity(httpMethod, 
 						xmlRequestPayload,
 						attachments);
-            ((PostMethod)httpMethod).setRequestEntity(re);
+            httpMethod.setRequestEntity(re);
             
             int statusCode = executeTimed(rh, httpMethod);
             Header h = null;
             PostMethod prevHttpMethod = null;
             int i = 0;
             while((h = httpMethod.getResponseHeader("location")) != null && ++i <= 5) {
-                prevHttpMethod = (PostMethod) httpMethod;
+                prevHttpMethod = httpMethod;
                 URI u = new URI(prevHttpMethod.getURI(), h.getValue(), false);
                 httpMethod = new PostMethod(u.toString());
                 prepareHttpRequest(httpMethod, u.toString());
-                ((PostMethod)httpMethod).setRequestEntity(prevHttpMethod.getRequestEntity());
+                httpMethod.setRequestEntity(prevHttpMethod.getRequestEntity());
                 // the redirected request is done with: give its connection back
                 releaseConnection(prevHttpMethod);
                 // the round trip is the call that gets the answer
@@ -534,7 +534,7 @@ public final class HttpServerConnection extends UifServerConnection
             skipCookie = false;
             ckSecure = false;
             
-            final String ckStr = (String) iter.next();
+            final String ckStr = iter.next();
             StringTokenizer strTok = new StringTokenizer(ckStr, COOKIE_SEPARATORS);
             
             while(strTok.hasMoreTokens()) {

@@ -1044,7 +1044,7 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
 					respItemList.add(r);
 				}
 			}
-			ResponseItemVo[] respItems = (ResponseItemVo[]) respItemList.toArray(new ResponseItemVo[respItemList.size()]);
+			ResponseItemVo[] respItems = respItemList.toArray(new ResponseItemVo[respItemList.size()]);
 			this.m_Response = new ResponsePayloadVo(respItems);
 		}
 		else

@@ -57,7 +57,7 @@ public class Time
 	 */
 	public int compareTo(Time other)
 	{
-		Time t = (Time) other;
+		Time t = other;
 		if (stime < t.stime || (stime == t.stime && etime < t.etime))
 		{
 			return -1;
