@@ -723,18 +723,18 @@ public final class HttpServerConnection extends UifServerConnection
         
 	Header[] headers = httpMethod.getResponseHeaders();
         if (headers != null) {
-	    int bRemaining = 2;
+	    int nRemaining = 2;
             for (Header header : headers) { 
                 if (header.getName().equalsIgnoreCase("Content-Encoding") &&
                         header.getValue().equalsIgnoreCase("gzip")) {
                     compressed = true;
-		    bRemaining--;
+		    nRemaining--;
                 }
 		if (header.getName().equalsIgnoreCase("ASCFServer-Elapsed-Nano")) {
 		    elapsedTime = (Long.valueOf(header.getValue())).longValue();
-		    bRemaining--;
+		    nRemaining--;
 		}
-		if (bRemaining == 0) {
+		if (nRemaining == 0) {
 		    break;
 		}
             }

@@ -18,15 +18,15 @@ public class PerfStats
 	int numOverlaps;
 
 	PerfStats(List<Time> roundTrips, long elapsedTime, long reqSize, long respSize,
-			long reqItemsSize, long respItemsSize, int overlaps)
+			long reqItemCount, long respItemCount, int overlaps)
 	{
 		this.times = roundTrips;
 		this.numOverlaps = overlaps;
 		this.trips = roundTrips.size();
 		this.rqs = reqSize;
 		this.rps = respSize;
-		this.rqc = reqItemsSize;
-		this.rpc = respItemsSize;
+		this.rqc = reqItemCount;
+		this.rpc = respItemCount;
 		this.et = elapsedTime;
 		this.calculateElapsedTimes();
 	}

@@ -60,7 +60,7 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
     private static HashMap<RequestResponseMgrBase, Hashtable<RequestItemVo, ResponseItemVo>> s_RequestCache = 
         new HashMap<RequestResponseMgrBase, Hashtable<RequestItemVo,ResponseItemVo>>();
     private Object               m_Sync  = new Object();
-    private Object               m_Sync2 = new Object();
+    private Object               m_MultiServerSync = new Object();
     
     private int m_nRequestSize;
     private int m_nResponseSize;
@@ -279,18 +279,18 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
                 //Transaction spanning multiple servers
                 if (m_Request.spansMultipleServers())
                 {
-                	synchronized (m_Sync2)
+                	synchronized (m_MultiServerSync)
                 	{
 	                	while (!isMultiServerResponseAvailable())
 	                	{
-	                		m_Sync2.wait();
+	                		m_MultiServerSync.wait();
 	                		// can be just be a resubmit notification
 	                    	if (isResubmitted())
 	                    		return;
 	                	}
                 	}
                 	ResponseItemVo[] arrRespItems;
-                	ArrayList<ResponseItemVo> arrRespItems2 = new ArrayList<ResponseItemVo>();
+                	ArrayList<ResponseItemVo> arrSubsetRespItems = new ArrayList<ResponseItemVo>();
                 	long clientStartTime = 0,  clientSendTime = 0, clientEndTime = 0;
                 	for (RequestHandle handle : m_MultiServerRequestHandles)
                 	{
@@ -313,7 +313,7 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
                     		clientEndTime = Math.max(clientEndTime, handle.m_CompletedTime);
                     		responseObj.setServerElapsedTime_(resp.getServerElapsedTime() + responseObj.getServerElapsedTime());
                     	}
-                		arrRespItems2.addAll(Arrays.asList(resp.getResponseItems()));
+                		arrSubsetRespItems.addAll(Arrays.asList(resp.getResponseItems()));
                 	}
                 	m_Request._setClientStartTime(clientStartTime); 
             		m_Request._setClientSendTime(clientSendTime);
@@ -326,7 +326,7 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
             		for (RequestGroupVo grp : m_Request.getRequestGroups())
             			for (RequestItemVo reqItem : grp.getRequestItems())
             			{
-            				for (ResponseItemVo respItem : arrRespItems2)
+            				for (ResponseItemVo respItem : arrSubsetRespItems)
             					if (respItem != null && respItem.getRequestId().equals(reqItem.getRequestId()))
             						arrRespItems[nIndex] = respItem;
             				nIndex++;
@@ -759,9 +759,9 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
             if (m_CallbackContext instanceof  RequestHandle)
             {
                 RequestHandle shell = (RequestHandle)m_CallbackContext;
-                synchronized (shell.m_Sync2)
+                synchronized (shell.m_MultiServerSync)
                 {
-                    shell.m_Sync2.notify();
+                    shell.m_MultiServerSync.notify();
                 }
             }
         }
