@@ -4,7 +4,6 @@ import mellano.core.CoreException;
 import mellano.core.CoreRuntimeException;
 import mellano.core.logging.LogLevel;
 import mellano.core.logging.Logger;
-import mellano.core.strings.LocalizableString;
 import mellano.core.util.VoUtil;
 
 import com.mellano.uif.common.ServerConnectionDroppedException;
@@ -163,9 +162,8 @@ public final class HttpServerConnection extends UifServerConnection
                 }
                 header = headMethod.getResponseHeader("Timeout-Secs");
                 if(header != null) {
-                    String hval = header.getValue();
                     try {
-                        int timeout = Integer.parseInt(hval);
+                        int timeout = Integer.parseInt(header.getValue());
                         m_Connection.setConnectionTimeout(timeout);
                     } catch(NumberFormatException nfe) {
                         // ignore. do nothing. use the value set by the client.
@@ -279,8 +277,7 @@ public final class HttpServerConnection extends UifServerConnection
                 statusCode = executeTimed(rh, httpMethod);
             }		
             if(h != null) {
-                LocalizableString ls = LStr.make("UIF_MAX_REDIRECTS_REACHED", new Integer(i));
-                throw new CoreRuntimeException(ls);
+                throw new CoreRuntimeException(LStr.make("UIF_MAX_REDIRECTS_REACHED", new Integer(i)));
             }
             
             if (statusCode == HttpStatus.SC_SERVICE_UNAVAILABLE) {
@@ -387,8 +384,7 @@ public final class HttpServerConnection extends UifServerConnection
                 statusCode = executeTimed(rh, httpMethod);
             }		
             if(h != null) {
-                LocalizableString ls = LStr.make("UIF_MAX_REDIRECTS_REACHED", new Integer(i));
-                throw new CoreRuntimeException(ls);
+                throw new CoreRuntimeException(LStr.make("UIF_MAX_REDIRECTS_REACHED", new Integer(i)));
             }
             
             if(statusCode != HttpStatus.SC_OK) {
@@ -497,11 +493,11 @@ public final class HttpServerConnection extends UifServerConnection
             initialState.addCookies(cookies);
             m_HttpClient.setState(initialState);
         }
-	m_HttpClient.getParams().setParameter("sslVerificationLevel",
+	m_HttpClient.getParams().setParameter(Constants.SSL_VERIFICATION_LEVEL,
 					      getConnection().getSSLVerificationLevel());
 	if (getConnection().getAlternateSSLProtocol() != null &&
 	    getConnection().getAlternateSSLProtocol().length() > 0)
-	    m_HttpClient.getParams().setParameter("alternateSSLProtocol",
+	    m_HttpClient.getParams().setParameter(Constants.ALT_SSL_PROTOCOL,
 						  getConnection().getAlternateSSLProtocol());
     }
     
@@ -705,15 +701,12 @@ public final class HttpServerConnection extends UifServerConnection
     }
 
     private FilePart getAttachmentFilePart(AttachmentVo attachment) {
-        FilePart fp = null;
 	PartSource ps = new AttachmentPartSource(attachment);
         String name = "name=" + attachment.getName();
         name += ("; id=" + attachment.getRequestId_());
 	name = AttachmentVo.encode(name);
-	fp = new FilePart(name, ps, attachment.getMimeType(), 
+	return new FilePart(name, ps, attachment.getMimeType(), 
 			  attachment.getCharset());
-        
-	return fp;
     }
     
     private ResponseWrapper parseResponse(HttpMethodBase httpMethod) throws IOException {
@@ -780,10 +773,9 @@ public final class HttpServerConnection extends UifServerConnection
             len = 0;
         }
 
-	AttachmentVo attachment = new AttachmentVo(filename, is, 
+	return new AttachmentVo(filename, is, 
 						   len, 
 						   name, charset, mimeType);
-	return attachment;
     }
 
     private boolean isResponseAnAttachment(HttpMethod httpMethod) {
@@ -795,8 +787,7 @@ public final class HttpServerConnection extends UifServerConnection
     }
 
     private Header getContentDisposition(HttpMethod httpMethod) {
-	Header header = httpMethod.getResponseHeader("Content-Disposition");
-	return header;
+	return httpMethod.getResponseHeader("Content-Disposition");
     }
 
     private String getAttachmentName(HttpMethod httpMethod) {
@@ -814,8 +805,7 @@ public final class HttpServerConnection extends UifServerConnection
     }
     
     private Header getResponseContentType(HttpMethod httpMethod) {
-	Header header = httpMethod.getResponseHeader("Content-Type");
-	return header;
+	return httpMethod.getResponseHeader("Content-Type");
     }
     
     private String getResponseCharset(HttpMethod httpMethod) {

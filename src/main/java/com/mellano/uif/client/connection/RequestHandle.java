@@ -351,8 +351,7 @@ public final class RequestHandle implements Cloneable, ResponseCallBack
 	
 	                    boolean bXmlSer = false;
                         HttpServerConnection httpConn = null;
-	                    // 102: HTTP protocol
-	                    if( conn.getConnection().getProtocol() == 102 )
+	                    if( conn.getConnection().getProtocol() == ConnectionVo.HTTP )
 	                    {
 	                        httpConn = (HttpServerConnection) conn;
 	                        bXmlSer = httpConn.getSerializeAsXml();
