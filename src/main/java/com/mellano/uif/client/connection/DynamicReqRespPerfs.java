@@ -32,7 +32,7 @@ public class DynamicReqRespPerfs
 	@SuppressWarnings("unchecked")
 	public synchronized PerfStats getPerfStats(boolean clear)
 	{
-		List<Time> times = (List<Time>) (this).timesList.clone();
+		List<Time> times = (List<Time>) this.timesList.clone();
 		Collections.sort(times);
 		
 		Integer[] numOverlaps = { new Integer(0) };
@@ -45,8 +45,8 @@ public class DynamicReqRespPerfs
 
 	public synchronized void clearPerfStats()
 	{
-		(this).timesList.clear();
-		(this).clearSizesAndCounts();
+		this.timesList.clear();
+		this.clearSizesAndCounts();
 	}
 	
 	private synchronized void clearSizesAndCounts()
@@ -59,16 +59,16 @@ public class DynamicReqRespPerfs
 
 	synchronized void addRoundTrip(long start, long end, long st, long bt, long nt, long cot, int rqSize, int rpSize, long rqItemCnt, long rpItemCnt)
 	{
-		int c = (this).timesList.size();
+		int c = this.timesList.size();
 		if (c >= MAX_TRACK_COUNT)
 		{
 			/**
 			 * This check could be done sparingly
 			 */
-			(this).timesList.remove(0); 
+			this.timesList.remove(0); 
 		}
 		
-		(this).timesList.add(new Time(start, end, st, bt, nt, cot, rqItemCnt, rpItemCnt));
+		this.timesList.add(new Time(start, end, st, bt, nt, cot, rqItemCnt, rpItemCnt));
 		m_reqSize += rqSize;
 		m_respSize+= rpSize;
 		m_reqCnt += rqItemCnt;
