@@ -107,7 +107,7 @@ class ArrayConverter implements Converter
 		}
 		else
 		{
-			Arrays.fill((Object[]) (Object[]) retArray, null);
+			Arrays.fill((Object[]) retArray, null);
 			while (reader.hasMoreChildren())
 			{
 				reader.moveDown();

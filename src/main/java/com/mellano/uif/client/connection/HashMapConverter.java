@@ -55,7 +55,7 @@ class HashMapConverter implements Converter
 				if (type.isArray()) {
 					xmlNodes.put(field, fldVal);
 				} else {
-					TypeInfo typeInfo = (TypeInfo) XStreamUtil.mapTypeToTypeInfo.get(type);
+					TypeInfo typeInfo = XStreamUtil.mapTypeToTypeInfo.get(type);
 
 					if (typeInfo != null) {
 						if (SimpleTypeConverter.canConvert(typeInfo.type)) {
@@ -77,7 +77,7 @@ class HashMapConverter implements Converter
 		while (iter.hasNext()) {
 			String field = (String) iter.next();
 			XStreamUtil.setNodeName(context, field);
-			XStreamUtil.convertAnother(context, (Object) xmlNodes.get(field));
+			XStreamUtil.convertAnother(context, xmlNodes.get(field));
 		}
 
 		writer.endNode();

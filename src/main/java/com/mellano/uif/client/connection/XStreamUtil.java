@@ -229,7 +229,7 @@ public class XStreamUtil{
 
 		//register converters and set up class/alias maps
 		for( int i=0; i<typesList.size(); i++ ) {
-			TypeInfo typeInfo = (TypeInfo)typesList.get( i );
+			TypeInfo typeInfo = typesList.get( i );
 			Class type = typeInfo.type;
 			if( typeInfo.converter != null ) {
 				m_xStream.registerConverter( typeInfo.converter );
@@ -390,7 +390,7 @@ public class XStreamUtil{
 			clazz = clazz.getComponentType();
 			arr+="[]";
 		}
-		TypeInfo info = (TypeInfo)mapTypeToTypeInfo.get( clazz );
+		TypeInfo info = mapTypeToTypeInfo.get( clazz );
 		if( info==null ) {
 			throw new UifRuntimeException( "Class "+clazz.getName()+" not found in the type info map. Is this OK?" );
 		}
@@ -406,7 +406,7 @@ public class XStreamUtil{
 			// One "[" per stripped "[]", which is the JVM array-descriptor prefix.
 			depth+="[";
 		}
-		clazz = (Class)mapAliasToType.get(strType);
+		clazz = mapAliasToType.get(strType);
 		if( clazz==null ) {
 			throw new UifRuntimeException( "Did not find a matching class for alias "+strType+" in the alias to class map. Is this OK?" );
 		}
