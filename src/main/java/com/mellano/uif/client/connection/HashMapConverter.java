@@ -100,11 +100,11 @@ class HashMapConverter implements Converter
 
 			if (strVal == null) {
 				if (key.startsWith("$")) {
-					String key2 = "_-" + key.substring(1);
-					strVal = reader.getAttribute(key2);
+					String escapedKey = "_-" + key.substring(1);
+					strVal = reader.getAttribute(escapedKey);
 				} else if (key.indexOf('_') >= 0) {
-					String key2 = key.replace("_", "__");
-					strVal = reader.getAttribute(key2);
+					String escapedKey = key.replace("_", "__");
+					strVal = reader.getAttribute(escapedKey);
 				}
 			}
 

@@ -266,9 +266,9 @@ class TypesComparator
 		if (!checkMinEquality(lstr1, lstr2))
 			return false;
 
-		String gn1 = lstr1.toString();
-		String gn2 = lstr2.toString();
-		if (!gn1.equals(gn2))
+		String strText1 = lstr1.toString();
+		String strText2 = lstr2.toString();
+		if (!strText1.equals(strText2))
 			return false;
 		return true;
 	}

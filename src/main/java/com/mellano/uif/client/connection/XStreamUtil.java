@@ -385,37 +385,37 @@ public class XStreamUtil{
 	//Given a (distinct) class, performs a reverse lookup to return corresponding alias.
 	public static String getAliasForClass( Class clazz ) {
 
-		String arr = "";
+		String arraySuffix = "";
 		while( clazz.isArray() ) {
 			clazz = clazz.getComponentType();
-			arr+="[]";
+			arraySuffix+="[]";
 		}
 		TypeInfo info = mapTypeToTypeInfo.get( clazz );
 		if( info==null ) {
 			throw new UifRuntimeException( "Class "+clazz.getName()+" not found in the type info map. Is this OK?" );
 		}
-		return info.alias + arr;
+		return info.alias + arraySuffix;
 	}
 
 	//Given a (distinct) alias, maps it to a class; array aliases ("[]" suffixes) map to the matching array class
 	public static Class getClassForAlias( String strType ) {
-		String depth = "";
+		String arrayPrefix = "";
 		Class clazz=null;
 		while( strType.endsWith("[]") ) {
 			strType = strType.substring( 0, strType.length()-2 );
 			// One "[" per stripped "[]", which is the JVM array-descriptor prefix.
-			depth+="[";
+			arrayPrefix+="[";
 		}
 		clazz = mapAliasToType.get(strType);
 		if( clazz==null ) {
 			throw new UifRuntimeException( "Did not find a matching class for alias "+strType+" in the alias to class map. Is this OK?" );
 		}
-		if(depth.length()<1){
+		if(arrayPrefix.length()<1){
 			return clazz;
 		}
 		//If here, its a plain array, with the depth one or more. The objective is to return
 		//a class representing this depth most. 
-		String clsName = depth;
+		String clsName = arrayPrefix;
 		if (!clazz.isPrimitive()) {
 			// Object arrays use the binary name form. For example, "[Ljava.lang.Integer;" for
 			// Integer[].
