@@ -32,8 +32,7 @@ class CalendarConverter implements Converter
 		writer.addAttribute("ty", XStreamUtil.CalendarType.alias);
 		XStreamUtil.addAttribute(writer, "Dt", SimpleTypeConverter.toString(cal.getTime(), false));
 		writer.startNode(XStreamUtil.Base64ValAlias);
-		String str = Base64Converter.encodeToString(cal);
-		writer.setValue(str);
+		writer.setValue(Base64Converter.encodeToString(cal));
 		writer.endNode();
 		writer.endNode();
 	}

@@ -51,8 +51,7 @@ class LocaleConverter implements Converter
 		String lng = reader.getAttribute("Lg");
 		String cty = reader.getAttribute("Ct");
 		String var = reader.getAttribute("Vr");
-		Locale locale = new Locale(lng, cty, var);
-		return locale;
+		return new Locale(lng, cty, var);
 	}
 	
 }

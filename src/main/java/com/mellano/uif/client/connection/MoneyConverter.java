@@ -52,8 +52,7 @@ class MoneyConverter implements Converter
 		assert (XStreamUtil.MoneyType.alias.equals(typeName));
 		String val = reader.getAttribute("Val");
 		String cur = reader.getAttribute("Curr");
-		Money money = new Money(new BigDecimal(val), cur);
-		return money;
+		return new Money(new BigDecimal(val), cur);
 	}
 	
 }

@@ -46,7 +46,6 @@ class StackTraceConverter implements Converter
 		// are kept as written.
 		int line = Integer.parseInt(reader.getAttribute("Ln"));
 
-		StackTraceElement st = new StackTraceElement(cls, meth, file, line);
-		return st;
+		return new StackTraceElement(cls, meth, file, line);
 	}
 }

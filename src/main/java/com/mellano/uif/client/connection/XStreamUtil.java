@@ -33,7 +33,6 @@ import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -247,8 +246,7 @@ public class XStreamUtil{
 			try {
 				// getMethod finds only public methods whose single parameter is exactly this type.
 				// When there is none, the exception is swallowed and isSameAsMeth stays null.
-				Method meth = type.getMethod( "isSameAs", new Class[]{type} );
-				typeInfo.isSameAsMeth = meth;
+				typeInfo.isSameAsMeth = type.getMethod( "isSameAs", new Class[]{type} );
 			}catch( Exception e ) {
 				//suppress exception
 			}
@@ -256,8 +254,7 @@ public class XStreamUtil{
 			//Check if such a method is declared. Can ignore the case where isSameAs() has already been found
 			if( typeInfo.isSameAsMeth==null ) {
 				try {
-					Method meth = TypesComparator.class.getMethod( "checkIfEqual", new Class[]{type, type} );
-					typeInfo.chkIfEqualMeth = meth;
+					typeInfo.chkIfEqualMeth = TypesComparator.class.getMethod( "checkIfEqual", new Class[]{type, type} );
 				}catch( Exception e ) {
 					//suppress exception
 				}
@@ -354,12 +351,10 @@ public class XStreamUtil{
 	 * assertions enabled.
 	 */
 	public static Object complexObjectFromXml( Object currentObject, HierarchicalStreamReader reader, UnmarshallingContext context ) {
-		Object ret = null;
 		String val = reader.getAttribute( "ty" );
 		Class clazz=getClassForAlias(val);
 		assert !SimpleTypeConverter.canConvert( clazz );
-		ret = convertAnother( context, currentObject, clazz );
-		return ret;
+		return convertAnother( context, currentObject, clazz );
 	}
 
 	public static final String CTX_NODENAME = "CTX_NODENAME";
