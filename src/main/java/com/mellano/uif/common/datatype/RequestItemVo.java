@@ -221,11 +221,11 @@ public final class RequestItemVo implements Cloneable, Externalizable {
 		m_ClientSendTime = in.readLong();
 		m_RequestId = in.readUTF();
 
-		m_BackendId = (String) in.readUTF();
-		m_ServiceName = (String) in.readUTF();
+		m_BackendId = in.readUTF();
+		m_ServiceName = in.readUTF();
 		m_Value = (Xdo) in.readObject();
-		m_AuthSpec = (AuthSpec[]) (AuthSpec[]) in.readObject();
-		m_strSvcType = (String) in.readUTF();
+		m_AuthSpec = (AuthSpec[]) in.readObject();
+		m_strSvcType = in.readUTF();
 		m_bCacheable = in.readBoolean();
 		m_OpnHandle = (OperationHandleVo)in.readObject();
 		m_ReactiveAuthSpec = (ReactiveAuthSpec)in.readObject();

@@ -161,7 +161,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
 	public RequestGroupVo[] getRequestGroups()
 	{
 		// This returns a new array, so changing the array does not change the payload's groups.
-		return (RequestGroupVo[])m_ReqGroups.toArray(new RequestGroupVo[m_ReqGroups.size()]);
+		return m_ReqGroups.toArray(new RequestGroupVo[m_ReqGroups.size()]);
 	}
 
 
@@ -216,7 +216,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
         RequestGroupVo grp = null;
         for (int i = 0; i < nGrps; i++)
         {
-            grp = (RequestGroupVo)m_ReqGroups.get(i);
+            grp = m_ReqGroups.get(i);
             if (grp != null)
             {
             	RequestItemVo[] reqArr = grp.getRequestItems();
@@ -242,7 +242,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
         RequestGroupVo grp = null;
         for (int i = 0; i < nGrps; i++)
         {
-            grp = (RequestGroupVo)m_ReqGroups.get(i);
+            grp = m_ReqGroups.get(i);
             if (grp != null)
             {
             	RequestItemVo[] reqArr = grp.getRequestItems();
@@ -279,7 +279,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
         // fewer groups than this list holds.
         for (int nIndex = 0; nIndex < nGrps; nIndex++)
         {
-        	reqGrp = (RequestGroupVo)m_ReqGroups.get(nIndex);
+        	reqGrp = m_ReqGroups.get(nIndex);
         	if (reqGrp != null && reqGrp.shouldBeSentToServer_())
             {
                 list.add(reqGrp);
@@ -344,7 +344,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
 
             for (int nIndex = 0; nIndex < m_ReqGroups.size(); nIndex++)
             {
-                reqGrp = (RequestGroupVo)m_ReqGroups.get(nIndex);
+                reqGrp = m_ReqGroups.get(nIndex);
 
                 if (reqGrp != null && reqGrp.shouldBeSentToServer_())
                 {
@@ -470,7 +470,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
 
             for (int nIndex = 0; nIndex < this.m_ReqGroups.size(); nIndex++)
             {
-                reqGrp = (RequestGroupVo)m_ReqGroups.get(nIndex);
+                reqGrp = m_ReqGroups.get(nIndex);
 
                 if (reqGrp != null && reqGrp.shouldBeSentToServer_())
                 {
@@ -489,7 +489,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
 
             for (int nIndex = 0; nIndex < that.m_ReqGroups.size(); nIndex++)
             {
-                reqGrp = (RequestGroupVo)that.m_ReqGroups.get(nIndex);
+                reqGrp = that.m_ReqGroups.get(nIndex);
 
                 if (reqGrp != null && reqGrp.shouldBeSentToServer_())
                 {
@@ -516,7 +516,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
         RequestGroupVo reqGrp = null;
         for (int nIndex = 0; nIndex < nGrps; nIndex++)
         {
-            reqGrp = (RequestGroupVo)m_ReqGroups.get(nIndex);
+            reqGrp = m_ReqGroups.get(nIndex);
             if (reqGrp.shouldBeSentToServer_())
             {
                 return true;
@@ -559,7 +559,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
 
     private RequestGroupVo remove(int nIndex)
     {
-        return (RequestGroupVo)m_ReqGroups.remove(nIndex);
+        return m_ReqGroups.remove(nIndex);
     }
 
 
@@ -577,7 +577,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
         RequestGroupVo reqGrp = null;
         for (int nIndex = 0; nIndex < nGrps; nIndex++)
         {
-            reqGrp = (RequestGroupVo)m_ReqGroups.get(nIndex);
+            reqGrp = m_ReqGroups.get(nIndex);
             nReqItems += reqGrp.getCount();
         }
 
@@ -655,7 +655,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
         for (int i=0; i<m_ReqGroups.size(); i++)
         {
             buf.append(ls).append("    [").append(i).append("]=RequestGroup {");
-            reqGrp = (RequestGroupVo)m_ReqGroups.get(i);
+            reqGrp = m_ReqGroups.get(i);
             buf.append(RequestItemVo.LINE_SEP);
             buf.append(reqGrp.toStringImpl(lvl, lead+"        ", bHideTransFlds));
             buf.append(ls).append("    }");

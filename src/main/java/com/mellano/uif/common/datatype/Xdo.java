@@ -306,7 +306,7 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 			if (nodeName.equals("DFld")) {
 				Object oVal = com.mellano.uif.client.connection.XStreamUtil.convertAnother(ctx, this, String[].class);
 				if (oVal != null) {
-					String[] drtyFlds = (String[]) (String[]) oVal;
+					String[] drtyFlds = (String[]) oVal;
 					for (int i = 0; i < drtyFlds.length; i++) {
 						super.markFieldDirty(drtyFlds[i]);
 					}
@@ -1019,7 +1019,7 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 		XdoDataTypes.Type srcClsType = XdoDataTypes.getType(srcType);
 
 		if (srcClsType == XdoDataTypes.Type.ARRAY) {
-			Xdo[] xdoArr = (Xdo[]) (Xdo[]) srcObj;
+			Xdo[] xdoArr = (Xdo[]) srcObj;
 
 			// An empty Xdo array converts to null, not to an empty array. The same happens when
 			// every element is null.
@@ -1216,7 +1216,7 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 								} else // is enum array
 								{
 									if (fieldVal instanceof String[]) {
-										String[] strArr = (String[]) (String[]) fieldVal;
+										String[] strArr = (String[]) fieldVal;
 										Object enumArr = Array.newInstance(componentCls, strArr.length);
 										for (int i = 0; i < strArr.length; i++) {
 											Array.set(enumArr, i, Enum.valueOf(componentCls, strArr[i]));
@@ -1229,7 +1229,7 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 							} catch (Throwable t) {
 								String enumTypeName;
 								if (fieldVal instanceof Object[]) {
-									Object[] strArr = (Object[]) (Object[]) fieldVal;
+									Object[] strArr = (Object[]) fieldVal;
 									fieldVal = Arrays.toString(strArr);
 									enumTypeName = componentCls.getName() + "[]";
 								} else {
@@ -1592,7 +1592,7 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 					if (currentObject instanceof Xdo) {
 						bcontainsfld = ((Xdo) currentObject).containsField_(pathNames.get(lastField));
 					} else if (currentObject instanceof Xdo[]) {
-						bcontainsfld = ((Xdo[]) (Xdo[]) currentObject)[0].containsField_(pathNames.get(lastField));
+						bcontainsfld = ((Xdo[]) currentObject)[0].containsField_(pathNames.get(lastField));
 					} else {
 						Map<String, Object> dpCtxMap = getDataPathCtxMap();
 						dpCtxMap.clear();
@@ -1667,7 +1667,7 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 		// For [Object, Number, Integer] and [Object, Number, Long] the result is Number.
 		for (int i = 0; (i < ancestors1.size()) && (i < ancestors2.size()); ++i) {
 			if (ancestors1.get(i).equals(ancestors2.get(i))) {
-				commonAncestor = (Class) ancestors1.get(i);
+				commonAncestor = ancestors1.get(i);
 			} else {
 				break;
 			}

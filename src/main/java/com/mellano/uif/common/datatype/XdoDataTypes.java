@@ -38,7 +38,7 @@ public class XdoDataTypes {
   public static Type getType(final Class clazz) {
     if (clazz == null)
       return Type.UNKNOWN;
-    Type type = (Type)s_mapCls2Type.get(clazz);
+    Type type = s_mapCls2Type.get(clazz);
     if (type != null)
       return type;
     
