@@ -381,9 +381,9 @@ public final class RequestGroupVo
     public void setForceExternalize(boolean bForce)
     {
         // Only items present now get the flag; items added later do not.
-        for (RequestItemVo i : m_ReqItems)
+        for (RequestItemVo item : m_ReqItems)
         {
-            i.setForceExternalize(bForce);
+            item.setForceExternalize(bForce);
         }
 
         m_bForceExternalize = bForce;

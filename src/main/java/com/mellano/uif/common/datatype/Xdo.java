@@ -396,11 +396,11 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 		boolean isValAnXdo = false;
 		Object val = null;
 		if (srcObj != null) {
-			XdoDataTypes.Type nType = XdoDataTypes.getType(srcObj.getClass());
+			XdoDataTypes.Type type = XdoDataTypes.getType(srcObj.getClass());
 
 			// An Xdo value is stored by reference, not copied. The child counter advances only
 			// when a different Xdo instance replaces the current value.
-			if (nType == XdoDataTypes.Type.XDO) {
+			if (type == XdoDataTypes.Type.XDO) {
 				val = srcObj;
 
 				if (val != getValue_(strFldName)) {
@@ -408,15 +408,15 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 				}
 			} else if (vmap.containsKey(srcObj)) {
 				val = vmap.get(srcObj);
-			} else if (nType == XdoDataTypes.Type.ARRAY) {
+			} else if (type == XdoDataTypes.Type.ARRAY) {
 				val = Xdo.fromObjArrToXdoArr(srcObj, m_Factory, vmap);
-			} else if (nType == XdoDataTypes.Type.JUDATE) {
+			} else if (type == XdoDataTypes.Type.JUDATE) {
 				val = new Date(((Date) srcObj).getTime());
-			} else if (nType == XdoDataTypes.Type.SIMPLE) {
+			} else if (type == XdoDataTypes.Type.SIMPLE) {
 				val = Xdo.cloneSimpleType_(srcObj);
-			} else if (nType == XdoDataTypes.Type.NONCONVERT) {
+			} else if (type == XdoDataTypes.Type.NONCONVERT) {
 				val = srcObj;
-			} else if (nType == XdoDataTypes.Type.LIST) {
+			} else if (type == XdoDataTypes.Type.LIST) {
 				val = Xdo.fromListToXdoArr((List) srcObj, m_Factory, vmap);
 			} else // Check all other types (VoBase, Map, POJO) if we can convert it to an Xdo
 			{
@@ -818,17 +818,17 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 		vmap.put(srcObj, newXdo);
 
 		try {
-			VoClass vo = VoClass.findVoClass(srcType);
+			VoClass voCls = VoClass.findVoClass(srcType);
 			// field info holds pairs of field name and field class
-			Object[] fldsInfo = vo.getFieldInfo(false);
-			Object getVal = null;
-			String strGetName = null;
+			Object[] fldsInfo = voCls.getFieldInfo(false);
+			Object fieldVal = null;
+			String strFieldName = null;
 
 			// fldsInfo alternates field name and field class, so the index advances twice per
 			// pass. [Name, String, Age, int] gives two iterations.
 			for (int nIndex = 0; nIndex < fldsInfo.length; nIndex++) {
-				strGetName = (String) fldsInfo[nIndex++];
-				getVal = vo.invokeGetter(srcObj, strGetName);
+				strFieldName = (String) fldsInfo[nIndex++];
+				fieldVal = voCls.invokeGetter(srcObj, strFieldName);
 
 				Class fieldCls = (Class) fldsInfo[nIndex];
 				if (fieldCls != null) {
@@ -838,22 +838,22 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 					if (fieldCls.isEnum()) {
 						// To make Xdo independent of enum classes
 						// convert the enum to String
-						if (getVal != null) {
-							getVal = getVal.toString();
+						if (fieldVal != null) {
+							fieldVal = fieldVal.toString();
 						}
 					} else if (fieldCls.isArray() && (fieldCls.getComponentType().isEnum())) {
-						if (getVal != null) {
-							Enum[] enumArr = (Enum[]) getVal;
+						if (fieldVal != null) {
+							Enum[] enumArr = (Enum[]) fieldVal;
 							String[] newArr = new String[enumArr.length];
 							for (int i = 0; i < enumArr.length; i++) {
 								newArr[i] = enumArr[i].toString();
 							}
-							getVal = newArr;
+							fieldVal = newArr;
 						}
 					}
 				}
 
-				newXdo.setFieldValue(strGetName, getVal, vmap);
+				newXdo.setFieldValue(strFieldName, fieldVal, vmap);
 			}
 
 			return newXdo;
