@@ -222,8 +222,7 @@ public final class RequestPayloadVo implements Cloneable, Externalizable
             	RequestItemVo[] reqArr = grp.getRequestItems();
                 for (int j = 0; j < reqArr.length; j++)
                 {
-                	RequestItemVo vo = reqArr[j];
-                    vo.prepareToSendToServer_(m_ClientSendTime, m_RequestId + "_" + itemSeq++);
+                    reqArr[j].prepareToSendToServer_(m_ClientSendTime, m_RequestId + "_" + itemSeq++);
                 }
             }
         }

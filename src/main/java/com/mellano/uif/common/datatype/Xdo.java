@@ -673,13 +673,11 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 		} else if (type == XdoDataTypes.Type.ARRAY) {
 			retXdo = createXdo(fac, srcType);
 
-			Object val = fromObjArrToXdoArr(srcObj, fac, vmap);
-			retXdo.setValue_(Xdo.RETURN, val);
+			retXdo.setValue_(Xdo.RETURN, fromObjArrToXdoArr(srcObj, fac, vmap));
 		} else if (type == XdoDataTypes.Type.LIST) {
 			retXdo = createXdo(fac, srcType);
 
-			Object val = fromListToXdoArr((List) srcObj, fac, vmap);
-			retXdo.setValue_(Xdo.RETURN, val);
+			retXdo.setValue_(Xdo.RETURN, fromListToXdoArr((List) srcObj, fac, vmap));
 		} else if (type == XdoDataTypes.Type.NONCONVERT) {
 			retXdo = createXdo(fac, srcType);
 			retXdo.setValue_(Xdo.RETURN, srcObj);
@@ -942,9 +940,7 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 			} else if (dstType == XdoDataTypes.Type.SIMPLE) {
 				// A simple target with no $Return field converts to null.
 				if (srcXdo.containsField_(Xdo.RETURN)) {
-					Object ret = srcXdo.getValue_(Xdo.RETURN);
-
-					tgtObj = toSimpleType(dstCls, ret);
+					tgtObj = toSimpleType(dstCls, srcXdo.getValue_(Xdo.RETURN));
 				}
 			} else if ((dstType == XdoDataTypes.Type.ARRAY) || (dstType == XdoDataTypes.Type.LIST)) {
 				// no LIST support... returns as Array.
@@ -1076,7 +1072,6 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 
 		int nLength = Array.getLength(srcObjArr);
 		Object tgtArr = null;
-		Object tgtObj = null;
 
 		try {
 			tgtArr = Array.newInstance(dstCls, nLength);
@@ -1094,9 +1089,7 @@ public final class Xdo extends VoBase implements Cloneable, Externalizable {
 					dstCls.getName() + "[]"), t);
 		}
 
-		tgtObj = tgtArr;
-
-		return tgtObj;
+		return tgtArr;
 	}
 
 	private static VoBase toVoBase(Class dstCls, Xdo srcXdo, Map<Object, Object> vmap, Xdo parent) {
