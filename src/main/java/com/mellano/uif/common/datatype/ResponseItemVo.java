@@ -294,7 +294,7 @@ public final class ResponseItemVo implements Externalizable
 		m_BackendElapseTime = in.readLong();
 		m_ExceptionInfo = (ExceptionInfo)in.readObject();
 		m_responseData = (Xdo)in.readObject();
-		m_AuthSpec = (AuthSpec[])(AuthSpec[])in.readObject();
+		m_AuthSpec = (AuthSpec[])in.readObject();
 		m_OperationHandle = (OperationHandleVo)in.readObject();
 		// Version 2
 		if(version > VERSION_1)
@@ -371,7 +371,7 @@ public final class ResponseItemVo implements Externalizable
 				{
 					Object oVal = XStreamUtil.convertAnother(ctx, this, AuthSpec[].class);
 					if(oVal != null)
-						m_AuthSpec = (AuthSpec[])(AuthSpec[])oVal;
+						m_AuthSpec = (AuthSpec[])oVal;
 				} 
 				hsReader.moveUp();
 			}

@@ -344,7 +344,7 @@ public final class ResponsePayloadVo implements Externalizable
 		// A new layout from writeExternal must be branched on the version byte here, as
 		// ResponseItemVo does for its attachment.
 		m_ExceptionInfo = (ExceptionInfo)in.readObject();
-		m_responseItems = (ResponseItemVo[])(ResponseItemVo[])in.readObject();
+		m_responseItems = (ResponseItemVo[])in.readObject();
 		m_ServerElapsedTime = in.readLong();
 		m_strVersion = (String)in.readObject();
 	}
@@ -403,7 +403,7 @@ public final class ResponsePayloadVo implements Externalizable
 					if(oVal != null)
 					{
 						// Copy the non-null entries into a ResponseItemVo[].
-						Object objs[] = (Object[])(Object[])oVal;
+						Object objs[] = (Object[])oVal;
 						ArrayList<ResponseItemVo> arrItems = new ArrayList<ResponseItemVo>();
 						for(int i = 0; i < objs.length; i++) {
 							if(objs[i] != null)

@@ -216,7 +216,7 @@ public final class ResponseSubsetVo implements Externalizable {
   public String[] getChildDataPaths() {
     // Order follows HashMap iteration, not insertion order. The array is empty when no child path
     // was set.
-    return (String[]) m_ChildFieldsMap.keySet().toArray(new String[m_ChildFieldsMap.keySet().size()]);
+    return m_ChildFieldsMap.keySet().toArray(new String[m_ChildFieldsMap.keySet().size()]);
 
   }
 

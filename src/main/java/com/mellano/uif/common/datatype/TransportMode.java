@@ -60,7 +60,7 @@ public final class TransportMode implements Serializable
 	{
 		// Trims and lower-cases the input, so " SECURED " returns SECURED. A null strMode throws
 		// NullPointerException, not IllegalArgumentException.
-		TransportMode mode = (TransportMode) MODE_MAP.get(strMode.trim().toLowerCase());
+		TransportMode mode = MODE_MAP.get(strMode.trim().toLowerCase());
 		if (mode == null)
 		{
 			throw new IllegalArgumentException(strMode + " is not a valid transport mode");

@@ -331,27 +331,25 @@ public class UiDescriptorVo implements Serializable {
         oVal = XStreamUtil.convertAnother(ctx,
             this, ActionDescriptorVo[].class);
         if(oVal != null)
-          m_existingActions = (ActionDescriptorVo[])
-            (ActionDescriptorVo[])oVal;
+          m_existingActions = (ActionDescriptorVo[])oVal;
       }
       else if (nodeName.equals(XStreamUtil.ReqMapItVoAlias)) {
         oVal = XStreamUtil.convertAnother(ctx,
             this, RequestItemVo[].class);
         if(oVal != null)
-          m_requestMapItems = (RequestMapItemVo[])
-            (RequestMapItemVo[])oVal;
+          m_requestMapItems = (RequestMapItemVo[])oVal;
       }
       else if (nodeName.equals("InDM")) {
         oVal = XStreamUtil.convertAnother(ctx,
             this, String[].class);
         if(oVal != null)
-          m_inputDataModelNames = (String[])(String[])oVal;
+          m_inputDataModelNames = (String[])oVal;
       }
       else if (nodeName.equals("OuDM")) {
         oVal = XStreamUtil.convertAnother(ctx,
             this, String[].class);
         if(oVal != null)
-          m_outputDataModelNames = (String[])(String[])oVal;
+          m_outputDataModelNames = (String[])oVal;
       }
       
       hsReader.moveUp();
