@@ -233,19 +233,19 @@ public final class ResponseSubsetVo implements Externalizable {
     String [] strDataPaths = getChildDataPaths();
 
     Object[] objectFlds =  new Object[strDataPaths.length];
-    boolean[] arrPBoolean= new boolean[strDataPaths.length];
+    boolean[] excludeFields= new boolean[strDataPaths.length];
     int nIndex = 0;
 
     for(nIndex = 0; nIndex < strDataPaths.length; nIndex++)
     {
       objectFlds[nIndex]= (getChildFields(strDataPaths[nIndex]));
-      arrPBoolean[nIndex]= (isChildFieldsExclude(strDataPaths[nIndex]));
+      excludeFields[nIndex]= (isChildFieldsExclude(strDataPaths[nIndex]));
     }
     out.writeObject(strDataPaths);
 
     out.writeObject(objectFlds);
 
-    out.writeObject(arrPBoolean);
+    out.writeObject(excludeFields);
 
   }
 
@@ -294,13 +294,13 @@ public final class ResponseSubsetVo implements Externalizable {
 
     String [] strDataPaths = getChildDataPaths();
     String[][] objectFlds =  new String[strDataPaths.length][];
-    boolean[] arrPBoolean= new boolean[strDataPaths.length];
+    boolean[] excludeFields= new boolean[strDataPaths.length];
     int nIndex = 0;
 
     for(nIndex = 0; nIndex < strDataPaths.length; nIndex++)
     {
       objectFlds[nIndex]= (getChildFields(strDataPaths[nIndex]));
-      arrPBoolean[nIndex]= (isChildFieldsExclude(strDataPaths[nIndex]));
+      excludeFields[nIndex]= (isChildFieldsExclude(strDataPaths[nIndex]));
     }
 
     // The node names "DPth", "ChFld" and "Excl" must match those checked in fromXml.
@@ -311,7 +311,7 @@ public final class ResponseSubsetVo implements Externalizable {
     XStreamUtil.convertAnother(ctx, objectFlds);
 
     XStreamUtil.setNodeName(ctx, "Excl");
-    XStreamUtil.convertAnother(ctx, arrPBoolean);
+    XStreamUtil.convertAnother(ctx, excludeFields);
 
   }
 
