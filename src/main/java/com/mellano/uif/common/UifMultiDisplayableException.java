@@ -54,7 +54,7 @@ public class UifMultiDisplayableException extends UifDisplayableException
 		buf.append( super.getMessage( locale ) );
 		for(int i = 0; i < exceptionList.size(); i++)
 		{
-			UifRuntimeException exception = (UifRuntimeException)exceptionList.get(i);
+			UifRuntimeException exception = exceptionList.get(i);
 			String msg = exception.getMessage(locale);
 
 			// Ensures the previous text ends in a newline, then adds one more unless msg starts

@@ -69,7 +69,7 @@ public class UifMultiRuntimeException extends UifRuntimeException
 		StringBuffer buf = new StringBuffer();
 		for( int i = 0; i < exceptionList.size(); i++)
 		{
-			RuntimeException exception = (RuntimeException)exceptionList.get(i);
+			RuntimeException exception = exceptionList.get(i);
 			if (buf.length() != 0)
 				buf.append("\r\n");
 
@@ -97,7 +97,7 @@ public class UifMultiRuntimeException extends UifRuntimeException
 	{
 		for(int i = 0; i < exceptionList.size(); i++)
 		{
-			RuntimeException exception = (RuntimeException)exceptionList.get(i);
+			RuntimeException exception = exceptionList.get(i);
 			exception.printStackTrace(s);
 			s.println();
 		}
@@ -107,7 +107,7 @@ public class UifMultiRuntimeException extends UifRuntimeException
 	{
 		for(int i = 0; i < exceptionList.size(); i++)
 		{
-			RuntimeException exception = (RuntimeException)exceptionList.get(i);
+			RuntimeException exception = exceptionList.get(i);
 			exception.printStackTrace(s);
 			s.println();
 		}

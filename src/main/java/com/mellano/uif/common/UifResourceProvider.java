@@ -120,7 +120,7 @@ public class UifResourceProvider
 		for(int i = 0; i < size; i++)
 		{
 			// Later ids take precedence: for ["a", "b"], "b" is searched before "a".
-			rb = (String) bundleIds.get(size - i - 1);
+			rb = bundleIds.get(size - i - 1);
 			val = getStringInternal(rb, resourceKey, loader, locale, considerRootBundle);
 			if(val != null)
 			{
@@ -132,7 +132,7 @@ public class UifResourceProvider
 		size = foundationBundles.size();
 		for(int i = 0; i < size; i++)
 		{
-			rb = (String) foundationBundles.get(size - i - 1);
+			rb = foundationBundles.get(size - i - 1);
 
 			val = getStringInternal(rb, resourceKey, loader, locale, considerRootBundle);
 			if(val != null)

@@ -56,8 +56,8 @@ public class VersionChecker
             }
         }
         
-        JARS = (String [])(String [])jarList.toArray(new String[jarList.size()]);
-        VERSIONS = (String [])(String [])verList.toArray(new String[verList.size()]);
+        JARS = jarList.toArray(new String[jarList.size()]);
+        VERSIONS = verList.toArray(new String[verList.size()]);
         
     }
      
