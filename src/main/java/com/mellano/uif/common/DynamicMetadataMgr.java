@@ -20,7 +20,7 @@ public class DynamicMetadataMgr
    * This is an instance field, so each manager has its own cache. The synchronized wrapper makes
    * each single call thread-safe, but isCached followed by getMetadata is not atomic.
    */
-  private Map<String, VoMetaData> g_cache = Collections.synchronizedMap(new HashMap<String, VoMetaData>());
+  private Map<String, VoMetaData> m_cache = Collections.synchronizedMap(new HashMap<String, VoMetaData>());
 
   
   public DynamicMetadataMgr()
@@ -44,7 +44,7 @@ public class DynamicMetadataMgr
     // silently not stored.
     if (DynamicMetadataMgr.isCacheableId(id))
     {
-      g_cache.put(id, vmd);
+      m_cache.put(id, vmd);
     }
   }
   
@@ -85,7 +85,7 @@ public class DynamicMetadataMgr
    */
   public VoMetaData getMetadata(final String id)
   {
-    return g_cache.get(id);
+    return m_cache.get(id);
   }
   
   /**
@@ -96,7 +96,7 @@ public class DynamicMetadataMgr
    */
   public boolean isCached(final String id)
   {
-    return g_cache.containsKey(id);
+    return m_cache.containsKey(id);
   }
 
   /**
@@ -104,7 +104,7 @@ public class DynamicMetadataMgr
    */
   public void clear()
   {
-    g_cache.clear();
+    m_cache.clear();
   }
   
   /**
@@ -117,7 +117,7 @@ public class DynamicMetadataMgr
   public VoMetaData unregister(String id)
   {
     // An uncacheable id can never have been stored, so the map is not touched.
-    return isCacheableId(id) ? g_cache.remove(id) : null;
+    return isCacheableId(id) ? m_cache.remove(id) : null;
   }
 
   // an id is cacheable if it is non-empty and starts with a Java identifier character

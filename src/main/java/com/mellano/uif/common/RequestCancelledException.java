@@ -29,13 +29,13 @@ public final class RequestCancelledException extends UifDisplayableException
   /**
    * Constructor that also tells whether the calling side should show
    * an error dialog for this cancellation.
-   * @param Id
+   * @param requestId
    * @param hideErrorDialog
    */
-  public RequestCancelledException( String Id, boolean hideErrorDialog )
+  public RequestCancelledException( String requestId, boolean hideErrorDialog )
   {
-  	super(LStr.make("UIF_REQUEST_CANCELLED", Id));
-  	this.requestId = Id;
+  	super(LStr.make("UIF_REQUEST_CANCELLED", requestId));
+  	this.requestId = requestId;
   	this.hideErrorDialog = hideErrorDialog;
   }
 

@@ -11,11 +11,11 @@ public final class RequestTimedoutException extends UifDisplayableException
 	
 private String id="";
 
-  public RequestTimedoutException(String Id,long timeoutmillisec)
+  public RequestTimedoutException(String requestId,long timeoutmillisec)
   {
     // The timeout is passed as its decimal text, so 30000 becomes "30000".
-    super(LStr.make("UIF_REQUEST_TIMEDOUT", Id, String.valueOf(timeoutmillisec)));
-    id=Id;
+    super(LStr.make("UIF_REQUEST_TIMEDOUT", requestId, String.valueOf(timeoutmillisec)));
+    id=requestId;
   }
   public String getRequestId(){
 	  return id;

@@ -106,11 +106,11 @@ public class UifLocalizableString implements LocalizableString
 	 */
 	public boolean isValid(Locale locale) {
 		try {
-			String tmp = toString(locale);
+			String localized = toString(locale);
 			// False only when the text equals the key in the default "## key ##" wrapping, or when
 			// lookup or formatting throws. A key with no bundle ids set yields the bare key and
 			// counts as valid.
-			if (!tmp.equals("## " + m_messageID + " ##")) {
+			if (!localized.equals("## " + m_messageID + " ##")) {
 				return true;
 			}
 			return false;

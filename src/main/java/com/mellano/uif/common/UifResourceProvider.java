@@ -102,15 +102,15 @@ public class UifResourceProvider
 		// Search custom bundle first if bundleIds is null or the first bundle listed
 		// is a foundation bundle.
 		int size = (bundleIds != null ? bundleIds.size() : 0);
-		String rb = null;
+		String bundleId = null;
 		// indexOf == 0 is a prefix test. The custom bundle is consulted first when there are no
 		// bundles or the first id is something like "com.mellano.uif.widgets.Resources". For a
 		// first id like "x.Resources" it is never consulted, since it is not a foundation bundle
 		// either.
 		if (size == 0 || (bundleIds.get(0) != null && bundleIds.get(0).indexOf("com.mellano.uif") == 0))
 		{
-			rb = CUSTOM_BUNDLE;
-			val = getStringInternal(rb, resourceKey, loader, locale, considerRootBundle);
+			bundleId = CUSTOM_BUNDLE;
+			val = getStringInternal(bundleId, resourceKey, loader, locale, considerRootBundle);
 			if(val != null)
 			{
 				return val;
@@ -120,8 +120,8 @@ public class UifResourceProvider
 		for(int i = 0; i < size; i++)
 		{
 			// Later ids take precedence: for ["a", "b"], "b" is searched before "a".
-			rb = bundleIds.get(size - i - 1);
-			val = getStringInternal(rb, resourceKey, loader, locale, considerRootBundle);
+			bundleId = bundleIds.get(size - i - 1);
+			val = getStringInternal(bundleId, resourceKey, loader, locale, considerRootBundle);
 			if(val != null)
 			{
 				return val;
@@ -132,9 +132,9 @@ public class UifResourceProvider
 		size = foundationBundles.size();
 		for(int i = 0; i < size; i++)
 		{
-			rb = foundationBundles.get(size - i - 1);
+			bundleId = foundationBundles.get(size - i - 1);
 
-			val = getStringInternal(rb, resourceKey, loader, locale, considerRootBundle);
+			val = getStringInternal(bundleId, resourceKey, loader, locale, considerRootBundle);
 			if(val != null)
 			{
 				return val;

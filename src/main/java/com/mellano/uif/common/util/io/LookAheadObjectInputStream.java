@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
  */
 
 public class LookAheadObjectInputStream extends ObjectInputStream {
-	 private static final String EXCEPTION_MESSAGE_CONSTANT1 = "The Deserialization of object of class '";
-	 private static final String EXCEPTION_MESSAGE_CONSTANT2 = "' is blocked because of security concerns";
+	 private static final String EXCEPTION_MESSAGE_PREFIX = "The Deserialization of object of class '";
+	 private static final String EXCEPTION_MESSAGE_SUFFIX = "' is blocked because of security concerns";
 	 private String[] blackListClassesArray;
 	 /**
 	  * creates a new instance of LookAheadObjectInputStream. 
@@ -37,7 +37,7 @@ public class LookAheadObjectInputStream extends ObjectInputStream {
 	            Pattern blackPattern = Pattern.compile(blackRegExp);
 	            Matcher blackMatcher = blackPattern.matcher(classNameToBeResolved);
 	            if(blackMatcher.find()){
-	                   throw new InvalidClassException(EXCEPTION_MESSAGE_CONSTANT1 + classNameToBeResolved + EXCEPTION_MESSAGE_CONSTANT2);
+	                   throw new InvalidClassException(EXCEPTION_MESSAGE_PREFIX + classNameToBeResolved + EXCEPTION_MESSAGE_SUFFIX);
 	            }
             }
             return super.resolveClass(streamClass);
