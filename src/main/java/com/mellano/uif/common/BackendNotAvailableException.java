@@ -54,8 +54,7 @@ public final class BackendNotAvailableException extends UifDisplayableException
   
   private static LocalizableString generateLStr(LocalizableString lstr)
   {
-    String id = BackendNotAvailableException.getBackendIdFromLStr(lstr);
-    return BackendNotAvailableException.generateLStr(id);
+    return BackendNotAvailableException.generateLStr(BackendNotAvailableException.getBackendIdFromLStr(lstr));
   }
   
   private static LocalizableString generateLStr(String backendId)

@@ -115,8 +115,7 @@ public final class ExceptionInfo implements java.io.Serializable
       // Set the LStr locale so that interpolated parameters are consistent
       if (m_LocalizableString instanceof UifLocalizableString)
       {
-        UifLocalizableString uifLocStr = (UifLocalizableString) m_LocalizableString;
-        uifLocStr.setDefaultLocale(resourceLocale);
+        ((UifLocalizableString) m_LocalizableString).setDefaultLocale(resourceLocale);
       }
     }
     

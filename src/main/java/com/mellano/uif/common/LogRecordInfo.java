@@ -161,8 +161,7 @@ private static final String LOG_FORMAT =
 
       // The localized string renders the header and message from this object's fields, not from
       // the rebuilt record.
-      LocalizableString ls = new LogLocalizableString();
-      m_LogRecord.setLocalizedString(ls);
+      m_LogRecord.setLocalizedString(new LogLocalizableString());
 
       // When the logger gave only a localizable string, its default-locale text becomes the plain
       // message, so the message is not left null.
