@@ -55,9 +55,8 @@ public class Time
 	/**
 	 * Orders by start time, then by end time; equal times compare as 0.
 	 */
-	public int compareTo(Time other)
+	public int compareTo(Time t)
 	{
-		Time t = other;
 		if (stime < t.stime || (stime == t.stime && etime < t.etime))
 		{
 			return -1;
