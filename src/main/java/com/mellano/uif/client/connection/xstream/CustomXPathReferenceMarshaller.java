@@ -45,8 +45,8 @@ public class CustomXPathReferenceMarshaller extends TreeMarshaller {
             Object existingReferenceKey = references.lookupId(item); // did we previously write this object?
             if (existingReferenceKey != null) {
                
-               // The caller must have stored the node name under "CTX_NODENAME" before converting.
-               String nodeName = (String)get("CTX_NODENAME");
+               // The caller must have stored the node name under XStreamUtil.CTX_NODENAME before converting.
+               String nodeName = (String)get(XStreamUtil.CTX_NODENAME);
             	
                writer.startNode(nodeName);
                writer.addAttribute("ty", XStreamUtil.getAliasForClass(item.getClass()));
@@ -56,7 +56,7 @@ public class CustomXPathReferenceMarshaller extends TreeMarshaller {
             } else {
                // The key is the parent path plus this node's name, e.g. "/root/a" and "Cau" give
                // "/root/a/Cau".
-               currentPath = new Path(currentPath.toString() + "/" + (String)get("CTX_NODENAME"));
+               currentPath = new Path(currentPath.toString() + "/" + get(XStreamUtil.CTX_NODENAME));
             	
                Object newReferenceKey = createReferenceKey(currentPath);
                fireValidReference(newReferenceKey);
