@@ -36,8 +36,8 @@ class OperHandleVoConverter implements Converter
 	{
 		String typeName = reader.getAttribute("ty");
 		assert (XStreamUtil.OperHandleType.alias.equals(typeName));
-		Object vo = new OperationHandleVo(null);
-		((OperationHandleVo)vo).fromXml(reader, context);
+		OperationHandleVo vo = new OperationHandleVo(null);
+		vo.fromXml(reader, context);
 		return vo;
 	}
 	

@@ -36,8 +36,8 @@ class ReqGroupVoConverter implements Converter
 	{
 		String typeName = reader.getAttribute("ty");
 		assert (XStreamUtil.ReqGroupVoType.alias.equals(typeName));
-		Object vo = new RequestGroupVo();
-		((RequestGroupVo) vo).fromXml(reader, context);
+		RequestGroupVo vo = new RequestGroupVo();
+		vo.fromXml(reader, context);
 		return vo;
 	}
 	

@@ -36,8 +36,8 @@ class ReqItemVoConverter implements Converter
 	{
 		String typeName = reader.getAttribute("ty");
 		assert (XStreamUtil.ReqItemVoType.alias.equals(typeName));
-		Object vo = new RequestItemVo();
-		((RequestItemVo)vo).fromXml(reader, context);
+		RequestItemVo vo = new RequestItemVo();
+		vo.fromXml(reader, context);
 		return vo;
 	}
 	

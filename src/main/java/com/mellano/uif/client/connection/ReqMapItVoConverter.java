@@ -33,8 +33,8 @@ class ReqMapItVoConverter implements Converter
 	{
 		String typeName = reader.getAttribute("ty");
 		assert (XStreamUtil.ReqMapItVoType.alias.equals(typeName));
-		Object vo = new RequestMapItemVo();
-		((RequestMapItemVo)vo).fromXml(reader, context);
+		RequestMapItemVo vo = new RequestMapItemVo();
+		vo.fromXml(reader, context);
 		return vo;
 	}
 	

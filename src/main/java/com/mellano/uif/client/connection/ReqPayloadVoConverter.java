@@ -30,8 +30,8 @@ class ReqPayloadVoConverter implements Converter
 		String typeName = reader.getAttribute("ty");
 		assert (XStreamUtil.ReqPayloadVoType.alias.equals(typeName));
 		
-		Object vo = new RequestPayloadVo();
-		((RequestPayloadVo)vo).fromXml(reader, context);
+		RequestPayloadVo vo = new RequestPayloadVo();
+		vo.fromXml(reader, context);
 		return vo;
 	}
 }
