@@ -881,10 +881,10 @@ public final class HttpServerConnection extends UifServerConnection
             ByteArrayInputStream bais = new ByteArrayInputStream(bytesIn);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             
-            int compresssionLevel = m_Connection.getCompressHttpRequestLevel();
+            int compressionLevel = m_Connection.getCompressHttpRequestLevel();
             UIFGZIPOutputStream gzos = new UIFGZIPOutputStream(baos);
-            if(compresssionLevel > 0 && compresssionLevel < 10)
-                gzos.setLevel(compresssionLevel);
+            if(compressionLevel > 0 && compressionLevel < 10)
+                gzos.setLevel(compressionLevel);
             Util.copy(bais, gzos);
             bais.close();
             gzos.finish();
